@@ -1,0 +1,15 @@
+package calrivo.hungkimminhcorp.MediaPlayer;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Plays the MP4 of a page (extra FormatsViewPage.PAGER_MODEL). Declaration only: playback comes later.
+ */
+public class MediaPlayer_MP4 extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,68 @@
+package calrivo.hungkimminhcorp.chat_function.chat.objects;
+
+import java.io.Serializable;
+
+/**
+ * A chat message as the chat socket sends it: to a user (ToUserId) or to a group (GroupId).
+ * IsUploading / IsImage / IsFile mark a file message whose upload is still running.
+ */
+public class Message implements Serializable {
+
+    private int MessageId;
+    private int FromUserId;
+    private int ToUserId;
+    private int GroupId;
+    private String Content;
+    private String CreatedDate;
+    private boolean IsUploading;
+    private boolean IsImage;
+    private boolean IsFile;
+
+    public int getMessageId() {
+        return MessageId;
+    }
+
+    public int getFromUserId() {
+        return FromUserId;
+    }
+
+    public int getToUserId() {
+        return ToUserId;
+    }
+
+    public int getGroupId() {
+        return GroupId;
+    }
+
+    public String getContent() {
+        return Content;
+    }
+
+    public String getCreatedDate() {
+        return CreatedDate;
+    }
+
+    public boolean isIsUploading() {
+        return IsUploading;
+    }
+
+    public void setIsUploading(boolean isUploading) {
+        IsUploading = isUploading;
+    }
+
+    public boolean isIsImage() {
+        return IsImage;
+    }
+
+    public void setIsImage(boolean isImage) {
+        IsImage = isImage;
+    }
+
+    public boolean isIsFile() {
+        return IsFile;
+    }
+
+    public void setIsFile(boolean isFile) {
+        IsFile = isFile;
+    }
+}

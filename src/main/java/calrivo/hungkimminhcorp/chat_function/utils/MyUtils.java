@@ -1,0 +1,175 @@
+package calrivo.hungkimminhcorp.chat_function.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+
+import calrivo.hungkimminhcorp.R;
+import calrivo.hungkimminhcorp.Utils.Utilities;
+import calrivo.hungkimminhcorp.chat_function.chat.objects.UserModel;
+
+/**
+ * Helpers of the chat screens: checks, notices, and the chat's private files (the signed-in
+ * user as JSON, the last online-users and recent-rooms lists the chat socket sent).
+ */
+public class MyUtils {
+
+    private static final String FILE_USER_MODEL = "chat_user_model.json";
+    private static final String FILE_USER_ONLINE = "chat_user_online.json";
+    private static final String FILE_RECENT_CHAT_ROOM_FIRST = "chat_recent_chat_room_first.json";
+
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
+
+    public static boolean isEmailAddress(String email) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+    }
+
+    public static boolean checkInternetConnection(Context context) {
+        return Utilities.checkInternetConnection(context);
+    }
+
+    /**
+     * Tells the user there is no internet connection.
+     */
+    public static void showThongBao(Context context) {
+        showToast(context, R.string.internet_not_connected);
+    }
+
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void hideKeyboard(View view, Context context) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * The signed-in chat user, or null when nobody is signed in.
+     */
+    public static UserModel getUserModelFromFile(Context context) {
+        String json = readFile(context, FILE_USER_MODEL);
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(json, UserModel.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Keeps the user who signed in; null signs out.
+     */
+    public static void writeUserModelToFile(Context context, UserModel userModel) {
+        if (userModel == null) {
+            deleteUserModelFile(context);
+        } else {
+            writeFile(context, FILE_USER_MODEL, new Gson().toJson(userModel));
+        }
+    }
+
+    public static void deleteUserModelFile(Context context) {
+        File file = new File(context.getFilesDir(), FILE_USER_MODEL);
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
+    public static void writeJsonUserOnlineToFile(String json, Context context) {
+        writeFile(context, FILE_USER_ONLINE, json);
+    }
+
+    /**
+     * The last online-users JSON the chat sent, or null.
+     */
+    public static String readJsonUserOnlineFromFile(Context context) {
+        return readFile(context, FILE_USER_ONLINE);
+    }
+
+    public static void writeJsonRecentChatRoomFirstToFile(String json, Context context) {
+        writeFile(context, FILE_RECENT_CHAT_ROOM_FIRST, json);
+    }
+
+    /**
+     * The last recent-rooms JSON the chat sent, or null.
+     */
+    public static String readJsonRecentChatRoomFirstFromFile(Context context) {
+        return readFile(context, FILE_RECENT_CHAT_ROOM_FIRST);
+    }
+
+    private static synchronized void writeFile(Context context, String name, String text) {
+        File file = new File(context.getFilesDir(), name);
+        if (text == null) {
+            file.delete();
+            return;
+        }
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            out.write(text.getBytes(UTF_8));
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    private static synchronized String readFile(Context context, String name) {
+        File file = new File(context.getFilesDir(), name);
+        if (!file.exists()) {
+            return null;
+        }
+        InputStream in = null;
+        try {
+            in = new FileInputStream(file);
+            byte[] data = new byte[(int) file.length()];
+            int read = 0;
+            while (read < data.length) {
+                int n = in.read(data, read, data.length - read);
+                if (n < 0) {
+                    break;
+                }
+                read += n;
+            }
+            return new String(data, 0, read, UTF_8);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+}
