@@ -201,7 +201,7 @@ public class AudioBookTest {
     }
 
     @Test
-    public void tappingARowPlaysThatPageAndAYouTubePageUsesItsPlayer() throws Exception {
+    public void tappingARowPlaysThatPageAndAYouTubePageUsesItsPlayerUntilLeft() throws Exception {
         openBook(BOOK);
         nextPlayed();
         tapRow(2);
@@ -216,6 +216,11 @@ public class AudioBookTest {
         assertFalse(book.viewPagerAdapter_audioBook.getYoutube().isPlaying());
         ctl.resume();
         assertTrue(book.viewPagerAdapter_audioBook.getYoutube().isPlaying());
+        book.findViewById(R.id.imgBack).performClick();
+        ctl.pause().stop().destroy();
+        assertTrue(stopped());
+        assertEquals("", sp.getString(Cache.MEDIA_URL, "x"));
+        assertNull(book.viewPagerAdapter_audioBook.getYoutube());
     }
 
     @Test
