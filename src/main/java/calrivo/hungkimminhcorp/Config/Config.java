@@ -10,6 +10,8 @@ public class Config {
     public static final String PASSWORD = "YOUR_PASSWORD";
     public static final String APP_ID = "1";
     public static final String TagId = "0";
+    // Developer key of the YouTube player (View_Youtube).
+    public static final String DEVELOPER_KEY_YOUTUBE = "YOUR_YOUTUBE_DEVELOPER_KEY";
 
     // Hub opened by SplassScreen when it is started with no extras. Replaced by the code of the
     // hub last opened.
