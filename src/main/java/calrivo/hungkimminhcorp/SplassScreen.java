@@ -256,14 +256,6 @@ public class SplassScreen extends AppCompatActivity {
             // With no menus there is nothing to fetch books for, so it goes straight to
             // MainActivity without books or ads.
             if (appModel.getMenus().size() > 0) {
-                // Sorts the menus in place by ascending sortId, so get(0) below and in declareVar
-                // is the menu with the lowest sortId. For example, sortIds 3 and 1 put the menu
-                // with 1 first.
-                Collections.sort(appModel.getMenus(), new Comparator<AppMenuModel>() {
-                    public int compare(AppMenuModel lhs, AppMenuModel rhs) {
-                        return (lhs).getSortId() - rhs.getSortId();
-                    }
-                });
                 final Call<ReturnResult> call = wsRef.initializeRes().getBookByBookSet(appModel.getMenus().get(0).getReferenceItemId(), 20, "0");
                 call.enqueue(new Callback<ReturnResult>() {
                     @Override
@@ -359,6 +351,14 @@ public class SplassScreen extends AppCompatActivity {
         }
 
         if (appModel.getMenus().size() > 0) {
+            // Sorts the menus in place by ascending sortId, so get(0) below and in
+            // requestBookByBookSet is the menu with the lowest sortId. For example, sortIds 3 and 1
+            // put the menu with 1 first.
+            Collections.sort(appModel.getMenus(), new Comparator<AppMenuModel>() {
+                public int compare(AppMenuModel lhs, AppMenuModel rhs) {
+                    return (lhs).getSortId() - rhs.getSortId();
+                }
+            });
             // An item type of 4 goes straight to MainActivity with an empty book list, skipping
             // both the book request and the ads request.
             if (appModel.getMenus().get(0).getItemType() == 4) {

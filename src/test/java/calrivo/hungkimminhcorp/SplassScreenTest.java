@@ -1,0 +1,118 @@
+package calrivo.hungkimminhcorp;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import calrivo.hungkimminhcorp.Config.Config;
+import calrivo.hungkimminhcorp.Model.AdsMob.AdsProviderModel;
+import calrivo.hungkimminhcorp.Model.AppModel;
+import calrivo.hungkimminhcorp.Model.BookModel;
+import calrivo.hungkimminhcorp.Utils.Cache;
+import calrivo.hungkimminhcorp.Utils.Utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplassScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.servers();
+        Config.APP_CODE = "EPAPER";
+    }
+
+    /** Idles until an activity of this class has been started (from any screen) and returns its intent. */
+    public static Intent started(final Class<?> cls) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] found = new Intent[1];
+        AppRun.idleUntil(cls.getSimpleName(), () -> {
+            for (Intent i; (i = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Runs the splash with this intent until it opens MainActivity; returns MainActivity's intent. */
+    public static Intent splashToMain(Intent intent) throws Exception {
+        Robolectric.buildActivity(SplassScreen.class, intent).setup();
+        return started(MainActivity.class);
+    }
+
+    private static Intent splash() {
+        return new Intent(RuntimeEnvironment.getApplication(), SplassScreen.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<BookModel> books(Intent main) {
+        return (ArrayList<BookModel>) main.getSerializableExtra(MainActivity.ARR_BOOK);
+    }
+
+    @Test
+    public void hubCodeExtraLoadsHubBooksAdsAndToken() throws Exception {
+        // VIDEOHUB: ads provider 2, whose interstitial cannot load here; the splash goes on.
+        Intent main = splashToMain(splash().putExtra("APP_CODE", "VIDEOHUB"));
+        AppModel app = (AppModel) main.getSerializableExtra(MainActivity.APP_MODEL);
+        assertEquals("VIDEOHUB", app.getAppCode());
+        assertEquals("VIDEOHUB", Config.APP_CODE);
+        assertFalse(books(main).isEmpty());
+        Application context = RuntimeEnvironment.getApplication();
+        AdsProviderModel ads = (AdsProviderModel) Utilities.loadListFromFile(context, Cache.OBJECT_ADSMOB);
+        assertEquals(2, ads.getProviderId());
+        AppRun.idleUntil("push token", () -> !context.getSharedPreferences(context.getString(R.string.preferences),
+                Context.MODE_PRIVATE).getString("SNS_TOKEN_DEVICE", "").isEmpty());
+    }
+
+    @Test
+    public void savedHubWithoutMenusIsLoadedAgainByItsCode() throws Exception {
+        AppModel saved = new AppModel();
+        saved.setAppCode("SACHHAY");
+        Intent main = splashToMain(splash().putExtra(SplassScreen.APP_INFO, saved));
+        AppModel app = (AppModel) main.getSerializableExtra(MainActivity.APP_MODEL);
+        assertEquals("Sách Hay Mỗi Ngày", app.getAppName());
+        assertEquals(210, books(main).get(0).getBookId());
+        assertNull(Utilities.loadListFromFile(RuntimeEnvironment.getApplication(), Cache.OBJECT_ADSMOB));
+    }
+
+    @Test
+    public void noExtrasOpensConfigHub() throws Exception {
+        Config.APP_CODE = "AUDIOBOOK";
+        Intent main = splashToMain(splash());
+        assertEquals("AUDIOBOOK", ((AppModel) main.getSerializableExtra(MainActivity.APP_MODEL)).getAppCode());
+        assertFalse(books(main).isEmpty());
+    }
+
+    @Test
+    public void epubAsLowestMenuSkipsBookList() throws Exception {
+        Intent main = splashToMain(splash().putExtra("APP_CODE", "EBOOK"));
+        assertNotNull(books(main));
+        assertTrue(books(main).isEmpty());
+    }
+
+    @Test
+    public void emptyHubCodeExtraCloses() throws Exception {
+        SplassScreen activity = Robolectric.buildActivity(SplassScreen.class, splash().putExtra("APP_CODE", "")).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.app_code_not_found), ShadowToast.getTextOfLatestToast());
+    }
+}
