@@ -181,6 +181,11 @@ public class Media_Player_HubApp extends AppCompatActivity {
                 return;
             }
         }
+        // No page has audio: nothing plays.
+        editor = sp.edit();
+        editor.putBoolean(Cache.CLICK_PLAY, true);
+        editor.apply();
+        updatePlayIcon();
         showCurrentPage();
     }
 
@@ -310,7 +315,7 @@ public class Media_Player_HubApp extends AppCompatActivity {
         public void onBindViewHolder(PageHolder holder, final int position) {
             PageModel page = arrPage.get(position);
             holder.txtPageName.setText(page.getPageName());
-            holder.txtNowPlaying.setVisibility(position == posPage ? View.VISIBLE : View.GONE);
+            holder.txtCurrent.setVisibility(position == posPage ? View.VISIBLE : View.GONE);
             Glide.with(Media_Player_HubApp.this).load(page.getPageFullSizeUrl()).error(R.drawable.ic_image_error).into(holder.imgPage);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -331,13 +336,13 @@ public class Media_Player_HubApp extends AppCompatActivity {
 
         class PageHolder extends RecyclerView.ViewHolder {
             ImageView imgPage;
-            TextView txtPageName, txtNowPlaying;
+            TextView txtPageName, txtCurrent;
 
             PageHolder(View itemView) {
                 super(itemView);
                 imgPage = (ImageView) itemView.findViewById(R.id.imgPagePlayer);
                 txtPageName = (TextView) itemView.findViewById(R.id.txtPageNamePlayer);
-                txtNowPlaying = (TextView) itemView.findViewById(R.id.txtNowPlayingPlayer);
+                txtCurrent = (TextView) itemView.findViewById(R.id.txtCurrentPlayer);
             }
         }
     }

@@ -100,6 +100,8 @@ public class Media_Player_Service_HubApp extends Service implements MediaPlayer.
         }
         if (!TextUtils.isEmpty(url)) {
             play(url);
+        } else if (!mediaPlayerCreate) {
+            stopSelf();
         }
         return START_NOT_STICKY;
     }

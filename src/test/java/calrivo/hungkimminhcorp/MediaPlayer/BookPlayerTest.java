@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -66,6 +68,7 @@ public class BookPlayerTest {
         for (ServiceController<Media_Player_Service_HubApp> service : services) {
             service.destroy();
         }
+        services.clear();
     }
 
     String audio(int page) {
@@ -114,7 +117,7 @@ public class BookPlayerTest {
         AppRun.idleUntil("pages", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return pages(player).contains("Đang phát");
+                return pages(player).contains("Đang đọc");
             }
         });
         return player;
@@ -124,13 +127,20 @@ public class BookPlayerTest {
         return AppRun.texts(player.findViewById(R.id.rvPagesPlayer));
     }
 
-    /** Runs the service as the last startService asked for it. */
+    /** Runs the service as the last startService asked for it, after a stopService ends the one running. */
     Media_Player_Service_HubApp runService() throws Exception {
+        if (shadowApp.getNextStoppedService() != null) {
+            tearDown();
+        }
         Intent start = shadowApp.getNextStartedService();
         ServiceController<Media_Player_Service_HubApp> controller = Robolectric.buildService(Media_Player_Service_HubApp.class, start).create().startCommand(0, services.size() + 1);
         services.add(controller);
         AppRun.idleFor(100);
         return controller.get();
+    }
+
+    static void play(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     static int icon(View activity, int id) {
@@ -155,7 +165,7 @@ public class BookPlayerTest {
         MainActivity main = openMain();
         Media_Player_HubApp player = openBook(main);
         assertEquals("Trang 1: Thời sự", pages(player).get(0));
-        assertEquals("Đang phát", pages(player).get(1));
+        assertEquals("Đang đọc", pages(player).get(1));
         runService();
         assertTrue(Media_Player_Service_HubApp.getMp().isPlaying());
         assertEquals(audio(1), sp.getString(Cache.MEDIA_URL, ""));
@@ -177,8 +187,147 @@ public class BookPlayerTest {
         assertEquals("main", again.getStringExtra("main"));
         player = Robolectric.buildActivity(Media_Player_HubApp.class, again).setup().get();
         AppRun.idleFor(100);
-        assertEquals("Đang phát", pages(player).get(1));
+        assertEquals("Đang đọc", pages(player).get(1));
         assertNull(shadowApp.getNextStartedService());
         assertTrue(Media_Player_Service_HubApp.getMp().isPlaying());
+    }
+
+    @Test
+    public void serviceReportsProgressSeeksAndErrors() throws Exception {
+        Intent start = new Intent(app, Media_Player_Service_HubApp.class).putExtra("MediaUrl", audio(2));
+        app.startService(start);
+        Media_Player_Service_HubApp service = runService();
+        assertTrue(sent(MainActivity.ACTION_PREPARED_MAIN));
+        assertTrue(sent(Audio_Book.ACTION_PREPARED));
+        Intent ui = null;
+        for (Intent intent : shadowApp.getBroadcastIntents()) {
+            if (intent.getAction().equals(Audio_Book.ACTION_UPDATE_UI)) {
+                ui = intent;
+            }
+        }
+        assertEquals("0:05", ui.getStringExtra("songTotalDurationLabel"));
+        assertEquals(102, Shadows.shadowOf(service).getLastForegroundNotificationId());
+
+        app.sendBroadcast(new Intent(Media_Player_Service_HubApp.ACTION_STOP_PROGRESSBAR).putExtra("getProgress", 50));
+        AppRun.idleFor(50);
+        assertEquals(2500, Media_Player_Service_HubApp.getMp().getCurrentPosition());
+        app.sendBroadcast(new Intent(Media_Player_Service_HubApp.ACTION_FORWARD));
+        AppRun.idleFor(50);
+        assertEquals(5000, Media_Player_Service_HubApp.getMp().getCurrentPosition());
+
+        Shadows.shadowOf(Media_Player_Service_HubApp.getMp()).invokeErrorListener(1, -1004);
+        assertTrue(Media_Player_Service_HubApp.IS_PREPARE_ERROR);
+        assertFalse(Media_Player_Service_HubApp.isMediaPlayerCreate());
+        assertTrue(sent(MainActivity.ACTION_ERROR_PREPARE_MAIN) && sent(Audio_Book.ACTION_ERROR_PREPARE_AUDIO_BOOK));
+
+        app.sendBroadcast(new Intent(Media_Player_Service_HubApp.ACTION_STOP_FOREGROUND));
+        AppRun.idleFor(50);
+        assertNull(notification());
+    }
+
+    @Test
+    public void mainBarPausesAndResumesService() throws Exception {
+        MainActivity main = openMain();
+        openBook(main).onBackPressed();
+        runService();
+        play(2000);
+        View bar = main.findViewById(R.id.player_footer_bg);
+        bar.findViewById(R.id.btnPlay).performClick();
+        AppRun.idleFor(100);
+        assertFalse(Media_Player_Service_HubApp.getMp().isPlaying());
+        assertTrue(sp.getBoolean(Cache.CLICK_PLAY, false));
+        assertEquals(R.drawable.btn_play, icon(bar, R.id.btnPlay));
+        assertTrue(sp.getInt(Cache.CURRENT_DURATION, 0) >= 2000);
+
+        bar.findViewById(R.id.btnPlay).performClick();
+        AppRun.idleFor(100);
+        assertTrue(Media_Player_Service_HubApp.getMp().isPlaying());
+        assertFalse(sp.getBoolean(Cache.CLICK_PLAY, true));
+        assertEquals(R.drawable.btn_pause, icon(bar, R.id.btnPlay));
+        assertNull(shadowApp.getNextStartedService());
+    }
+
+    @Test
+    public void notificationButtonsActOnServiceAndScreensFollow() throws Exception {
+        MainActivity main = openMain();
+        Media_Player_HubApp player = openBook(main);
+        runService();
+        View views = notification().contentView.apply(app, new FrameLayout(app));
+        views.findViewById(R.id.imgPlayNoti).performClick();
+        AppRun.idleFor(100);
+        assertFalse(Media_Player_Service_HubApp.getMp().isPlaying());
+        assertEquals(R.drawable.btn_play, icon(player.getWindow().getDecorView(), R.id.btnPlayPlayer));
+        assertEquals(R.drawable.btn_play, icon(main.findViewById(R.id.player_footer_bg), R.id.btnPlay));
+        // Posted again with its buttons, now offering play.
+        views = notification().contentView.apply(app, new FrameLayout(app));
+        assertEquals(R.drawable.ic_action_play, icon(views, R.id.imgPlayNoti));
+
+        views.findViewById(R.id.imgDeleteNotify).performClick();
+        AppRun.idleFor(100);
+        assertNull(notification());
+        assertEquals(Media_Player_Service_HubApp.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void serviceReadsMediaUrlElseMEDIA_URL() throws Exception {
+        app.startService(new Intent(app, Media_Player_Service_HubApp.class).putExtra("MEDIA_URL", audio(3)));
+        runService();
+        assertEquals(DataSource.toDataSource(audio(3)), Shadows.shadowOf(Media_Player_Service_HubApp.getMp()).getDataSource());
+        app.startService(new Intent(app, Media_Player_Service_HubApp.class).putExtra("MediaUrl", audio(1)).putExtra("MEDIA_URL", audio(3)));
+        runService();
+        assertEquals(DataSource.toDataSource(audio(1)), Shadows.shadowOf(Media_Player_Service_HubApp.getMp()).getDataSource());
+        assertEquals(audio(1), sp.getString(Cache.MEDIA_URL, ""));
+    }
+
+    @Test
+    public void completedPageMovesMainScreenToNextPage() throws Exception {
+        MainActivity main = openMain();
+        Media_Player_HubApp player = openBook(main);
+        runService();
+        Shadows.shadowOf(Media_Player_Service_HubApp.getMp()).invokeCompletionListener();
+        AppRun.idleFor(100);
+        assertEquals(1, sp.getInt(Cache.POSITION_SCROLL_VIEW, 0));
+        runService();
+        assertEquals(audio(2), sp.getString(Cache.MEDIA_URL, ""));
+        assertTrue(Media_Player_Service_HubApp.getMp().isPlaying());
+        List<String> pages = pages(player);
+        assertEquals("Đang đọc", pages.get(pages.indexOf("Trang 2: Kinh tế") + 1));
+    }
+
+    @Test
+    public void completionGoesToTheOpenAudioBookElseToMain() throws Exception {
+        Cache.ViewType = 2;
+        app.startService(new Intent(app, Media_Player_Service_HubApp.class).putExtra("MEDIA_URL", audio(1)));
+        runService();
+        Shadows.shadowOf(Media_Player_Service_HubApp.getMp()).invokeCompletionListener();
+        assertTrue(sent(Audio_Book.ACTION_COMPLETE_AUDIO));
+        assertFalse(sent(MainActivity.ACTION_COMPLETION_LISTENER_MAIN));
+        // The audio book closed with its audio still playing: the main screen moves on.
+        app.sendBroadcast(new Intent(Media_Player_Service_HubApp.ACTION_MEDIA_PLAYER));
+        AppRun.idleFor(50);
+        Shadows.shadowOf(Media_Player_Service_HubApp.getMp()).invokeCompletionListener();
+        assertTrue(sent(MainActivity.ACTION_COMPLETION_LISTENER_MAIN));
+    }
+
+    @Test
+    public void playerButtonKeepsPauseInClickPlayAndResumesSavedPosition() throws Exception {
+        Media_Player_HubApp player = openBook(openMain());
+        runService();
+        play(2000);
+        View button = player.findViewById(R.id.btnPlayPlayer);
+        button.performClick();
+        AppRun.idleFor(100);
+        assertTrue(sp.getBoolean(Cache.CLICK_PLAY, false));
+        assertFalse(Media_Player_Service_HubApp.getMp().isPlaying());
+        int saved = sp.getInt(Cache.CURRENT_DURATION, 0);
+        assertTrue(saved >= 2000);
+        // The service is gone (closed from the notification): play starts it again where it was.
+        tearDown();
+        button.performClick();
+        assertFalse(sp.getBoolean(Cache.CLICK_PLAY, true));
+        assertEquals(R.drawable.btn_pause, icon(button.getRootView(), R.id.btnPlayPlayer));
+        runService();
+        assertTrue(Media_Player_Service_HubApp.getMp().isPlaying());
+        assertTrue(Media_Player_Service_HubApp.getMp().getCurrentPosition() >= saved);
     }
 }
