@@ -2079,6 +2079,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     }
 
     private void initSocket() {
+        gson = new Gson();
+        parser = new JsonParser();
+        initOff();
+        initOn();
     }
 
     private void initOn() {
@@ -2089,6 +2093,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             mSocket.on("new file", newFile);
             mSocket.on("beginSendFileNotify", beginSendFileNotify);
             mSocket.on("failSendFileNotify", failSendFileNotify);
+            mSocket.on("recentChatRoomFirst", recentChatRoomFirst);
 
             if(!mSocket.connected()){
                 mSocket.connect();
@@ -2106,6 +2111,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             mSocket.off("new file", newFile);
             mSocket.off("beginSendFileNotify", beginSendFileNotify);
             mSocket.off("failSendFileNotify", failSendFileNotify);
+            mSocket.off("recentChatRoomFirst", recentChatRoomFirst);
         }
     }
 

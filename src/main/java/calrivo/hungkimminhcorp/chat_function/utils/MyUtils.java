@@ -1,10 +1,14 @@
 package calrivo.hungkimminhcorp.chat_function.utils;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -18,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
+import calrivo.hungkimminhcorp.MainActivity;
 import calrivo.hungkimminhcorp.R;
 import calrivo.hungkimminhcorp.Utils.Utilities;
 import calrivo.hungkimminhcorp.chat_function.chat.objects.UserModel;
@@ -57,6 +62,29 @@ public class MyUtils {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && view != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Sets up the toolbar of a chat screen (chat_toolbar.xml): back arrow, title, the hub's colour.
+     */
+    public static void setupToolbar(final AppCompatActivity activity, CharSequence title) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        activity.setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_back_white);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
+        ((TextView) activity.findViewById(R.id.toolbar_title)).setText(title);
+        if (!TextUtils.isEmpty(MainActivity.COLOR_TOOLBAR)) {
+            try {
+                toolbar.setBackgroundColor(Color.parseColor(MainActivity.COLOR_TOOLBAR));
+            } catch (IllegalArgumentException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 

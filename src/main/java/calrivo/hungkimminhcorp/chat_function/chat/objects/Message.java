@@ -4,12 +4,13 @@ import java.io.Serializable;
 
 /**
  * A chat message as the chat socket sends it: to a user (ToUserId) or to a group (GroupId).
- * IsUploading / IsImage / IsFile mark a file message whose upload is still running.
+ * FromUserName is the sender's name. IsUploading / IsImage / IsFile mark a file message whose upload is still running.
  */
 public class Message implements Serializable {
 
     private int MessageId;
     private int FromUserId;
+    private String FromUserName;
     private int ToUserId;
     private int GroupId;
     private String Content;
@@ -24,6 +25,10 @@ public class Message implements Serializable {
 
     public int getFromUserId() {
         return FromUserId;
+    }
+
+    public String getFromUserName() {
+        return FromUserName;
     }
 
     public int getToUserId() {
