@@ -358,12 +358,12 @@ public class ChatServer {
             room.LastMessage = c.Messages.isEmpty() ? null : c.Messages.get(c.Messages.size() - 1);
             rooms.add(room);
         }
-        Collections.sort(rooms, (a, b) -> id(b) - id(a));
+        Collections.sort(rooms, (a, b) -> date(b).compareTo(date(a)));
         return rooms;
     }
 
-    private static int id(Room room) {
-        return room.LastMessage == null ? 0 : room.LastMessage.MessageId;
+    private static String date(Room room) {
+        return room.LastMessage == null ? "" : room.LastMessage.CreatedDate;
     }
 
     /**
