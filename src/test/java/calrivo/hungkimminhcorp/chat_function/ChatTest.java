@@ -99,7 +99,7 @@ public class ChatTest {
 
     @Test
     public void profileShowsTheSignedInUser() throws Exception {
-        signedIn(1);
+        signedIn();
         MainActivity main = main();
         Shadows.shadowOf(app).clearNextStartedActivities();
         main.findViewById(R.id.linearUser).performClick();
@@ -112,7 +112,7 @@ public class ChatTest {
 
     @Test
     public void contactsListTheUsersContactsAndOpenAConversation() throws Exception {
-        signedIn(1);
+        signedIn();
         final DanhbaActivity contacts = Robolectric.buildActivity(DanhbaActivity.class).setup().get();
         AppRun.idleUntil("contacts", () -> shown(contacts).contains("Phạm Thu Dung"));
         assertTrue(shown(contacts).containsAll(java.util.Arrays.asList("Trần Thị Bình", "Lê Văn Cường")));
@@ -126,7 +126,7 @@ public class ChatTest {
 
     @Test
     public void invitingANewEmailAddsItToTheContacts() throws Exception {
-        signedIn(1);
+        signedIn();
         final DanhbaActivity contacts = Robolectric.buildActivity(DanhbaActivity.class).setup().get();
         AppRun.idleUntil("contacts", () -> shown(contacts).contains("Phạm Thu Dung"));
         MH26_Add_Contact invite = Robolectric.buildActivity(MH26_Add_Contact.class).setup().get();
@@ -138,7 +138,7 @@ public class ChatTest {
 
     @Test
     public void socketCarriesTheServersEventsToMainActivity() throws Exception {
-        signedIn(1);
+        signedIn();
         main();
         assertEquals(SocketManager.class.getName(), Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
         connect();
@@ -149,7 +149,7 @@ public class ChatTest {
 
     @Test
     public void recentListsConversationsAndMovesTheNewestToTop() throws Exception {
-        signedIn(1);
+        signedIn();
         main();
         connect();
         final RecentActivity recent = Robolectric.buildActivity(RecentActivity.class).setup().get();
@@ -170,7 +170,7 @@ public class ChatTest {
 
     @Test
     public void conversationSendsAndShowsMessagesOnBothSides() throws Exception {
-        signedIn(1);
+        signedIn();
         main();
         connect();
         List<String> binh = new CopyOnWriteArrayList<>();
@@ -210,33 +210,32 @@ public class ChatTest {
 
     @Test
     public void inviteAnswersByErrorCodeAndChecksTheEmail() throws Exception {
-        signedIn(1);
+        signedIn();
         MH26_Add_Contact invite = Robolectric.buildActivity(MH26_Add_Contact.class).setup().get();
         invite(invite, "");
         assertNull(ShadowToast.getTextOfLatestToast());
         invite(invite, "binh@hubapp");
         assertEquals(app.getString(R.string.email_invalid), ShadowToast.getTextOfLatestToast());
 
-        WebServices_MyXteam services = new WebServices_MyXteam(app);
-        ReturnResult known = services.InviteNewChatContact("binh@hubapp.example", 1);
+        ReturnResult known = new WebServices_MyXteam(app).InviteNewChatContact("binh@hubapp.example", 1);
         assertEquals(ReturnResult.ERROR_CODE_1_EMAIL_DA_CO_TRONG_DANH_BA, known.getErrorCode());
         invite(invite, "binh@hubapp.example");
         AppRun.idleUntil("known contact", () -> app.getString(R.string.email_exists_in_contacts).equals(ShadowToast.getTextOfLatestToast()));
+        // Another code: its message is shown.
+        invite(invite, "an@hubapp.example");
+        AppRun.idleUntil("own email", () -> "Không thể mời chính mình".equals(ShadowToast.getTextOfLatestToast()));
 
-        ReturnResult added = services.InviteNewChatContact("moi@hubapp.example", 1);
-        assertEquals(0, added.getErrorCode());
-        assertEquals("moi", ((calrivo.hungkimminhcorp.chat_function.chat.objects.WorkspaceMemberModel) added.getData()).getUserName());
-
-        chat.stop();
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        WebServices_MyXteam.URL_CHAT = "http://127.0.0.1:" + closed.getLocalPort();
         invite(invite, "khac@hubapp.example");
         AppRun.idleUntil("no server", () -> app.getString(R.string.khong_the_lien_lac_voi_may_chu).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("khac@hubapp.example", ((EditText) invite.findViewById(R.id.editText1)).getText().toString());
-        chat = ChatServer.start();
     }
 
     @Test
     public void aGroupMessageReachesItsMembersOnly() throws Exception {
-        signedIn(1);
+        signedIn();
         main();
         connect();
         List<String> cuong = new CopyOnWriteArrayList<>();
@@ -262,9 +261,9 @@ public class ChatTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    private void signedIn(int userId) {
-        ReturnResult res = new WebServices_MyXteam(app).Login(new String[]{"", "an", "binh"}[userId] + "@hubapp.example",
-                new String[]{"", "an", "binh"}[userId] + "-123456");
+    /** Signs Nguyễn Văn An (UserId 1) in. */
+    private void signedIn() {
+        ReturnResult res = new WebServices_MyXteam(app).Login("an@hubapp.example", "an-123456");
         MyUtils.writeUserModelToFile(app, (UserModel) res.getData());
     }
 
