@@ -1,5 +1,5 @@
 // Stand-in for android-smart-image-view's SmartImageView: an ImageView that shows the picture at
-// a URL. The loading is handed to Glide (already a dependency of the app).
+// a URL. The loading is handed to Glide (already a dependency of the app). It loads through the application, as a view whose own loader outlives its screen does.
 package com.loopj.android.image;
 
 import android.content.Context;
@@ -23,6 +23,6 @@ public class SmartImageView extends ImageView {
     }
 
     public void setImageUrl(String url) {
-        Glide.with(getContext()).load(url).into(this);
+        Glide.with(getContext().getApplicationContext()).load(url).into(this);
     }
 }
