@@ -2,7 +2,8 @@
  * Stand-in for the book service (DataService.svc) and the ads service that the app reaches through
  * LibRetrofix.RestInterface. A small HTTP server on 127.0.0.1 answers the calls the app makes
  * (GetAppInfo, GetAppFeatureList, GetBookByBookSet, GetBookInfo, GetBookPage, GetAppVersion,
- * GetAdsList, IncreaseBookViewCount, UpdateUserMenuDuration) in the service's own shape, computing
+ * GetAdsList, IncreaseBookViewCount, UpdateUserMenuDuration, and the blog's GetSectionList and
+ * GetTaskBySectionId) in the service's own shape, computing
  * every answer from the data file /standin/books.json. It also serves the files that the data's
  * URLs name: solid-colour PNG images under /img/, audio and video bytes under /media/ and the EPUB
  * files of /standin/ under /epub/.
@@ -65,7 +66,8 @@ public class BookServer {
 
     static {
         for (String m : new String[]{"GetAppInfo", "GetAppFeatureList", "GetBookByBookSet", "GetBookInfo",
-                "GetBookPage", "GetAppVersion", "GetAdsList", "IncreaseBookViewCount", "UpdateUserMenuDuration"}) {
+                "GetBookPage", "GetAppVersion", "GetAdsList", "IncreaseBookViewCount", "UpdateUserMenuDuration",
+                "GetSectionList", "GetTaskBySectionId"}) {
             METHODS.put(m.toLowerCase(Locale.ROOT), m);
         }
     }
@@ -442,6 +444,33 @@ public class BookServer {
             int appId = intParam(q, "AppId", null);
             JsonElement provider = byAppId(array(data, "AdsApps"), appId, "Provider");
             return provider != null ? ok(provider) : error("AdsNotFound", appId);
+        }
+        if (method.equals("GetSectionList")) {
+            // The sections of a blog project, without their tasks.
+            int projectId = intParam(q, "ProjectId", null);
+            for (JsonElement e : array(data, "Blogs")) {
+                if (e.getAsJsonObject().get("ProjectId").getAsInt() == projectId) {
+                    JsonArray list = new JsonArray();
+                    for (JsonElement section : array(e.getAsJsonObject(), "Sections")) {
+                        JsonObject copy = copy(section).getAsJsonObject();
+                        copy.remove("Tasks");
+                        list.add(copy);
+                    }
+                    return ok(list);
+                }
+            }
+            return error("ProjectNotFound", projectId);
+        }
+        if (method.equals("GetTaskBySectionId")) {
+            int sectionId = intParam(q, "SectionId", null);
+            for (JsonElement e : array(data, "Blogs")) {
+                for (JsonElement section : array(e.getAsJsonObject(), "Sections")) {
+                    if (section.getAsJsonObject().get("SectionId").getAsInt() == sectionId) {
+                        return ok(array(section.getAsJsonObject(), "Tasks"));
+                    }
+                }
+            }
+            return error("SectionNotFound", sectionId);
         }
         // UpdateUserMenuDuration: adds the seconds spent in a menu item.
         int itemId = intParam(q, "MenuItemId", null);

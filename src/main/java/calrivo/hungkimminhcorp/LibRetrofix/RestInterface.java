@@ -43,4 +43,10 @@ public interface RestInterface {
     @GET("/DataService.svc/json/GetAppFeatureList")
     Call<ReturnResult> getAppFeatureList(@Query("ItemCount") Integer itemCount,
                                           @Query("LastItemId") Integer LastItemId);
+
+    @GET("/DataService.svc/json/GetSectionList")
+    Call<ReturnResult> getSectionList(@Query("ProjectId") Integer projectId);
+
+    @GET("/DataService.svc/json/GetTaskBySectionId")
+    Call<ReturnResult> getTaskBySectionId(@Query("SectionId") Integer sectionId);
 }

@@ -1,15 +1,57 @@
 package calrivo.hungkimminhcorp.Setting;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import calrivo.hungkimminhcorp.MainActivity;
+import calrivo.hungkimminhcorp.R;
 
 /**
- * The settings screen. Declaration only: the screen comes later.
+ * The settings screen (drawer's "Cài đặt"). Leaving it sends MainActivity.ACTION_FINISH_SETTING,
+ * on which the main screen closes its drawer and recreates itself.
  */
 public class Setting extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.menu_setting);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbar.setNavigationIcon(R.drawable.ic_back_white);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        if (!TextUtils.isEmpty(MainActivity.COLOR_TOOLBAR)) {
+            toolbar.setBackgroundColor(Color.parseColor(MainActivity.COLOR_TOOLBAR));
+        }
+        ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.menu_cai_dat);
+
+        try {
+            String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            ((TextView) findViewById(R.id.txtVersion)).setText(getString(R.string.menu_phien_ban, version));
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void finish() {
+        Intent intent = new Intent();
+        intent.setAction(MainActivity.ACTION_FINISH_SETTING);
+        sendBroadcast(intent);
+        super.finish();
     }
 }

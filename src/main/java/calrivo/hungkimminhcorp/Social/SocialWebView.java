@@ -1,16 +1,79 @@
 package calrivo.hungkimminhcorp.Social;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import calrivo.hungkimminhcorp.MainActivity;
+import calrivo.hungkimminhcorp.R;
 
 /**
- * Shows a social link (Facebook, YouTube) in a web view. Declaration only: the screen comes later.
+ * Shows a social link (Facebook, YouTube) in a web view, titled with the page's title.
  */
 public class SocialWebView extends AppCompatActivity {
     public static final String URL_SOCIAL = "URL_SOCIAL";
 
+    WebView webView;
+    TextView txtTitle;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.menu_web_view);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        txtTitle = (TextView) findViewById(R.id.toolbar_title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbar.setNavigationIcon(R.drawable.ic_back_white);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        // The hub's colour; none keeps the layout's toolBar colour.
+        if (!TextUtils.isEmpty(MainActivity.COLOR_TOOLBAR)) {
+            toolbar.setBackgroundColor(Color.parseColor(MainActivity.COLOR_TOOLBAR));
+        }
+
+        webView = (WebView) findViewById(R.id.webView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        // Links open in this view rather than in a browser.
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                if (txtTitle.getText().length() == 0) {
+                    txtTitle.setText(title);
+                }
+            }
+        });
+
+        String url = getIntent().getStringExtra(getUrlKey());
+        if (!TextUtils.isEmpty(url)) {
+            webView.loadUrl(url);
+        }
+    }
+
+    /** The extra that holds the link to load. */
+    protected String getUrlKey() {
+        return URL_SOCIAL;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
     }
 }
