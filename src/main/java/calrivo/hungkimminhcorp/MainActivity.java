@@ -841,7 +841,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     private void openMenuItem(AppModel appModel, AppMenuModel appMenuModel) {
 
         if (appMenuModel.getItemType() == 4) {
-            GetBookInfo(appModel.getMenus().get(0).getReferenceItemId());
+            GetBookInfo(appMenuModel.getReferenceItemId());
         } else if (appMenuModel.getItemType() == 2) {
             Intent intent = new Intent(this, BlogActivity.class);
             intent.putExtra(BlogActivity.PROJECT_NAME, appMenuModel.getItemName());
@@ -1839,7 +1839,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         if (arrBook.size() > 0 && LAST_INDEX.equals("0")) {
                             arrBook.clear();
                         }
-                        if (listBookTemp.size() > 0) {
+                        if (listBookTemp.size() > 0 || LAST_INDEX.equals("0")) {
                             for (BookModel b : listBookTemp) {
                                 arrBook.add(b);
                             }
@@ -2440,6 +2440,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     finish();
                 }
             }
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

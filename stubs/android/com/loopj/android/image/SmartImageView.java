@@ -22,7 +22,9 @@ public class SmartImageView extends ImageView {
         super(context, attrs, defStyle);
     }
 
+    // Loads through the application like the library's own loader: a view of a closed screen
+    // (MainActivity's ad timer keeps running) must not make Glide refuse the load.
     public void setImageUrl(String url) {
-        Glide.with(getContext()).load(url).into(this);
+        Glide.with(getContext().getApplicationContext()).load(url).into(this);
     }
 }
