@@ -143,6 +143,14 @@ public class MainActivityTest {
                 android.net.NetworkInfo.State.CONNECTED) : null);
     }
 
+    /** A pull on the grid, as SwipeRefreshLayout reports it. */
+    private void pullToRefresh() throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.swipeRefreshLayout)).onRefresh();
+        AppRun.idleFor(300);
+    }
+
     private List<String> dialogTexts() {
         return AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
@@ -174,6 +182,15 @@ public class MainActivityTest {
         assertEquals("Báo hằng ngày", main.txtTitle.getText().toString());
         scrollToEnd();
         scrollToEnd();
+        assertPagesInOrder();
+        // A pull reloads from the first page into a new grid (not added to the old list).
+        RecyclerView.Adapter before = main.mAdapter;
+        pullToRefresh();
+        AppRun.idleUntil("reload", () -> main.mAdapter != before && main.arrBook.size() == 64);
+        assertPagesInOrder();
+    }
+
+    private void assertPagesInOrder() {
         List<String> titles = titles();
         assertEquals(64, titles.size());
         for (int n = 1; n <= 64; n++) {
@@ -201,14 +218,13 @@ public class MainActivityTest {
     @Test
     public void emptyCategoryShowsNoPublicationsAndOfflineRefreshOffersReconnect() throws Exception {
         open("SACHHAY");
+        // This hub has no ad provider: the ad slot is hidden.
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.relaAdmod).getVisibility());
         clickMenu("Sắp phát hành");
         AppRun.idleUntil("notice", () -> ShadowDialog.getLatestDialog() != null);
         assertTrue(dialogTexts().contains(app.getString(R.string.no_publications_category)));
         online(false);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.swipeRefreshLayout)).onRefresh();
-        AppRun.idleFor(300);
+        pullToRefresh();
         assertTrue(AppRun.texts(main.getWindow().getDecorView()).contains(app.getString(R.string.reconnect)));
     }
 
@@ -290,12 +306,6 @@ public class MainActivityTest {
         AppRun.idleFor(100);
         assertEquals(List_Youtube.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(List_Youtube.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void noAdProviderHidesTheAdSlot() throws Exception {
-        open("SACHHAY");
-        assertEquals(View.INVISIBLE, main.findViewById(R.id.relaAdmod).getVisibility());
     }
 
     @Test
