@@ -136,11 +136,8 @@ public class MainActivityTest {
         AppRun.idleFor(300);
     }
 
-    private void online(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED) : null);
+    private void offline() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     /** A pull on the grid, as SwipeRefreshLayout reports it. */
@@ -223,7 +220,7 @@ public class MainActivityTest {
         clickMenu("Sắp phát hành");
         AppRun.idleUntil("notice", () -> ShadowDialog.getLatestDialog() != null);
         assertTrue(dialogTexts().contains(app.getString(R.string.no_publications_category)));
-        online(false);
+        offline();
         pullToRefresh();
         assertTrue(AppRun.texts(main.getWindow().getDecorView()).contains(app.getString(R.string.reconnect)));
     }
@@ -345,7 +342,7 @@ public class MainActivityTest {
             assertEquals(((Class<?>) screens[i][0]).getName(), started.getComponent().getClassName());
             assertEquals(EPAPER_BOOKS.get(i), ((BookModel) started.getSerializableExtra((String) screens[i][1])).getBookTitle());
         }
-        online(false);
+        offline();
         rows.get(1).itemView.findViewById(R.id.imageItem).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(dialogTexts().contains(app.getString(R.string.internet_not_connected)));
