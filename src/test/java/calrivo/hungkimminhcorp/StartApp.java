@@ -21,6 +21,10 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import calrivo.hungkimminhcorp.chat_function.chat.SocketManager;
+import calrivo.hungkimminhcorp.chat_function.webservice_myxteam.WebServices_MyXteam;
+import standin.ChatServer;
+
 /**
  * The app's start: runs it under Robolectric from the launcher that the manifest declares, with the stand-in servers up,
  * idles until the launcher's hub lists have loaded, prints the texts the screen shows and writes its picture to
@@ -34,6 +38,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppRun.servers();
+        ChatServer chat = ChatServer.start();
+        WebServices_MyXteam.URL_CHAT = chat.url();
+        SocketManager.URL_SOCKET = chat.socketUrl();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -60,5 +67,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+        chat.stop();
     }
 }
