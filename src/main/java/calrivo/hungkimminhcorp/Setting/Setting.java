@@ -2,16 +2,13 @@ package calrivo.hungkimminhcorp.Setting;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
-import android.view.View;
 import android.widget.TextView;
 
 import calrivo.hungkimminhcorp.MainActivity;
 import calrivo.hungkimminhcorp.R;
+import calrivo.hungkimminhcorp.chat_function.utils.MyUtils;
 
 /**
  * The settings screen (drawer's "Cài đặt"). Leaving it sends MainActivity.ACTION_FINISH_SETTING,
@@ -24,20 +21,7 @@ public class Setting extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.menu_setting);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        toolbar.setNavigationIcon(R.drawable.ic_back_white);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        if (!TextUtils.isEmpty(MainActivity.COLOR_TOOLBAR)) {
-            toolbar.setBackgroundColor(Color.parseColor(MainActivity.COLOR_TOOLBAR));
-        }
-        ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.menu_cai_dat);
+        MyUtils.setupToolbar(this, getText(R.string.menu_cai_dat));
 
         try {
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

@@ -1,18 +1,15 @@
 package calrivo.hungkimminhcorp.Social;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import calrivo.hungkimminhcorp.MainActivity;
 import calrivo.hungkimminhcorp.R;
+import calrivo.hungkimminhcorp.chat_function.utils.MyUtils;
 
 /**
  * Shows a social link (Facebook, YouTube) in a web view, titled with the page's title.
@@ -28,21 +25,9 @@ public class SocialWebView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.menu_web_view);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        txtTitle = (TextView) findViewById(R.id.toolbar_title);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        toolbar.setNavigationIcon(R.drawable.ic_back_white);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
         // The hub's colour; none keeps the layout's toolBar colour.
-        if (!TextUtils.isEmpty(MainActivity.COLOR_TOOLBAR)) {
-            toolbar.setBackgroundColor(Color.parseColor(MainActivity.COLOR_TOOLBAR));
-        }
+        MyUtils.setupToolbar(this, "");
+        txtTitle = (TextView) findViewById(R.id.toolbar_title);
 
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -1,10 +1,8 @@
 package calrivo.hungkimminhcorp.lien_he;
 
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,9 +12,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import calrivo.hungkimminhcorp.MainActivity;
 import calrivo.hungkimminhcorp.Model.AppMenuModel;
 import calrivo.hungkimminhcorp.R;
+import calrivo.hungkimminhcorp.chat_function.utils.MyUtils;
 
 /**
  * The contact page (menus of SocialType MAP, and the drawer's contact item): the title, the logo
@@ -33,25 +31,12 @@ public class LienHeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.menu_lien_he);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        toolbar.setNavigationIcon(R.drawable.ic_back_white);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        if (!TextUtils.isEmpty(MainActivity.COLOR_TOOLBAR)) {
-            toolbar.setBackgroundColor(Color.parseColor(MainActivity.COLOR_TOOLBAR));
-        }
 
         String title = getIntent().getStringExtra(TITLE);
         if (TextUtils.isEmpty(title)) {
             title = getString(R.string.menu_lien_he);
         }
-        ((TextView) findViewById(R.id.toolbar_title)).setText(title);
+        MyUtils.setupToolbar(this, title);
         ((TextView) findViewById(R.id.txtLienHeTitle)).setText(title);
 
         ImageView imgLogo = (ImageView) findViewById(R.id.imgLienHeLogo);
