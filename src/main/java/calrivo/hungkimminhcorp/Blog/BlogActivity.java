@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +27,7 @@ import calrivo.hungkimminhcorp.Blog.Model.TaskModel;
 import calrivo.hungkimminhcorp.LibRetrofix.ReturnResult;
 import calrivo.hungkimminhcorp.LibRetrofix.WebServicesRetrofix;
 import calrivo.hungkimminhcorp.R;
+import calrivo.hungkimminhcorp.chat_function.utils.MyUtils;
 import retrofit.Callback;
 import retrofit.Response;
 import retrofit.Retrofit;
@@ -52,21 +52,11 @@ public class BlogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.menu_blog);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        toolbar.setNavigationIcon(R.drawable.ic_back_white);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        MyUtils.setupToolbar(this, getIntent().getStringExtra(PROJECT_NAME));
         String color = getIntent().getStringExtra(COLOR_TOOLBAR);
         if (!TextUtils.isEmpty(color)) {
-            toolbar.setBackgroundColor(Color.parseColor(color));
+            findViewById(R.id.toolbar).setBackgroundColor(Color.parseColor(color));
         }
-        ((TextView) findViewById(R.id.toolbar_title)).setText(getIntent().getStringExtra(PROJECT_NAME));
 
         lineSection = (LinearLayout) findViewById(R.id.lineSection);
         txtMessage = (TextView) findViewById(R.id.txtBlogMessage);

@@ -15,12 +15,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
+
+import org.apache.commons.io.FileUtils;
 
 import calrivo.hungkimminhcorp.MainActivity;
 import calrivo.hungkimminhcorp.R;
@@ -113,18 +111,7 @@ public class MyUtils {
      * Keeps the user who signed in; null signs out.
      */
     public static void writeUserModelToFile(Context context, UserModel userModel) {
-        if (userModel == null) {
-            deleteUserModelFile(context);
-        } else {
-            writeFile(context, FILE_USER_MODEL, new Gson().toJson(userModel));
-        }
-    }
-
-    public static void deleteUserModelFile(Context context) {
-        File file = new File(context.getFilesDir(), FILE_USER_MODEL);
-        if (file.exists()) {
-            file.delete();
-        }
+        writeFile(context, FILE_USER_MODEL, userModel == null ? null : new Gson().toJson(userModel));
     }
 
     public static void writeJsonUserOnlineToFile(String json, Context context) {
@@ -155,19 +142,10 @@ public class MyUtils {
             file.delete();
             return;
         }
-        OutputStream out = null;
         try {
-            out = new FileOutputStream(file);
-            out.write(text.getBytes(UTF_8));
+            FileUtils.writeStringToFile(file, text, UTF_8);
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 
@@ -176,29 +154,11 @@ public class MyUtils {
         if (!file.exists()) {
             return null;
         }
-        InputStream in = null;
         try {
-            in = new FileInputStream(file);
-            byte[] data = new byte[(int) file.length()];
-            int read = 0;
-            while (read < data.length) {
-                int n = in.read(data, read, data.length - read);
-                if (n < 0) {
-                    break;
-                }
-                read += n;
-            }
-            return new String(data, 0, read, UTF_8);
+            return FileUtils.readFileToString(file, UTF_8);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }
