@@ -20,11 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.socket.client.IO;
+import io.socket.client.Manager;
 import io.socket.client.Socket;
+import io.socket.engineio.client.Transport;
 
 import calrivo.hungkimminhcorp.AppRun;
 import calrivo.hungkimminhcorp.LibRetrofix.ReturnResult;
@@ -145,6 +148,12 @@ public class ChatTest {
         AppRun.idleUntil("recent rooms", () -> MyUtils.readJsonRecentChatRoomFirstFromFile(app) != null);
         assertTrue(MyUtils.readJsonRecentChatRoomFirstFromFile(app).contains("Nhóm biên tập"));
         AppRun.idleUntil("online users", () -> "[1]".equals(MyUtils.readJsonUserOnlineFromFile(app)));
+        // Upgraded from polling to a websocket (okhttp-ws and okhttp of one version).
+        Field engine = Manager.class.getDeclaredField("engine");
+        Field transport = io.socket.engineio.client.Socket.class.getDeclaredField("transport");
+        engine.setAccessible(true);
+        transport.setAccessible(true);
+        AppRun.idleUntil("websocket", () -> ((Transport) transport.get(engine.get(MainActivity.mSocket.io()))).name.equals("websocket"));
     }
 
     @Test
