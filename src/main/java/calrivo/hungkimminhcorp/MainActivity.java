@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             }
 
             if (!TextUtils.isEmpty(appModel.getLayout().getMenuTextColor())) {
-                txtCapNhat.setBackgroundColor(Color.parseColor(appModel.getLayout().getMenuTextColor()));
+                txtCapNhat.setTextColor(Color.parseColor(appModel.getLayout().getMenuTextColor()));
                 txtTitle.setTextColor(Color.parseColor(appModel.getLayout().getMenuTextColor()));
             } else {
 
@@ -819,6 +819,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                     AppMenuModel menu = appModel.getMenus().get(i);
                                     if (menu.getItemId() == menuId) {
                                         LAST_INDEX = "0";
+                                        posMenu = i;
                                         openMenuItem(appModel, menu);
                                         break;
                                     }
@@ -927,10 +928,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             public void onResponse(Response<ReturnResult> response, Retrofit retrofit) {
 
                 ReturnResult resultBookInfo = wsRef.parse(response.body().getGetBookInfoResult(), BookModel.class);
+                progressDialog.dismiss();
                 if (resultBookInfo.getData() != null) {
                     BookModel bookModel = (BookModel) resultBookInfo.getData();
-
-                    progressDialog.dismiss();
 
                     if (bookModel.getViewTypeId() == 3) {
 
@@ -1724,7 +1724,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             swipeRefreshLayout.setVisibility(View.VISIBLE);
             imgLogoEpapersmartBlack.setVisibility(View.GONE);
 
-            mAdapter = new LayoutGridViewAdapter(MainActivity.this, mRecyclerViewGridView, arrBook, appModel.getMenus().get(posMenu).getBanners(), mLayoutManager);
+            mAdapter = new LayoutGridViewAdapter(MainActivity.this, mRecyclerViewGridView, arrBook, appModel.getMenus().get(positionItemMenu).getBanners(), mLayoutManager);
             mRecyclerViewGridView.setAdapter(mAdapter);
             mRecyclerViewGridView.setItemAnimator(ItemAnimatorFactory.slidein());
 
@@ -2380,6 +2380,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 if (appModel.getMenus().get(0).getItemType() == 4) {
                     finish();
                 } else {
+                    txtTitle.setText(appModel.getMenus().get(positionItemMenu).getItemName());
                     openCategoryId(appModel.getMenus().get(positionItemMenu).getReferenceItemId());
                 }
 

@@ -41,6 +41,7 @@ import retrofit.Retrofit;
 import calrivo.hungkimminhcorp.Config.Config;
 import calrivo.hungkimminhcorp.LibRetrofix.ReturnResult;
 import calrivo.hungkimminhcorp.LibRetrofix.WebServicesRetrofix;
+import calrivo.hungkimminhcorp.MediaPlayer.Media_Player_Service_HubApp;
 import calrivo.hungkimminhcorp.Model.AdsMob.AdmobAdUnitModel;
 import calrivo.hungkimminhcorp.Model.AdsMob.AdsProviderModel;
 import calrivo.hungkimminhcorp.Model.AppMenuModel;
@@ -195,7 +196,7 @@ public class SplassScreen extends AppCompatActivity {
                             call.cancel();
                         }
                     }
-                    if (appModel == null) {
+                    if (resultGetAppInfor.getData() == null) {
                         MyUtils.showToast(context, R.string.not_found_app_model);
                         finish();
                     }
@@ -256,7 +257,7 @@ public class SplassScreen extends AppCompatActivity {
             // With no menus there is nothing to fetch books for, so it goes straight to
             // MainActivity without books or ads.
             if (appModel.getMenus().size() > 0) {
-                final Call<ReturnResult> call = wsRef.initializeRes().getBookByBookSet(appModel.getMenus().get(0).getReferenceItemId(), 20, "0");
+                final Call<ReturnResult> call = wsRef.initializeRes().getBookByBookSet(appModel.getMenus().get(0).getReferenceItemId(), MainActivity.ITEM_COUNT, "0");
                 call.enqueue(new Callback<ReturnResult>() {
                     @Override
                     public void onResponse(Response<ReturnResult> response, Retrofit retrofit) {
@@ -313,7 +314,7 @@ public class SplassScreen extends AppCompatActivity {
         // Integer.MAX_VALUE asks for every running service, so the check does not depend on how
         // many are running.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("calrivo.hungkimminhcorp.MediaPlayer.Media_Player_Service".equals(service.service.getClassName())) {
+            if (Media_Player_Service_HubApp.class.getName().equals(service.service.getClassName())) {
                 isServiceRunning = true;
                 break;
             }

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +42,7 @@ import calrivo.hungkimminhcorp.Utils.Cache;
 import calrivo.hungkimminhcorp.Utils.Utilities;
 import calrivo.hungkimminhcorp.Widget.AutoScrollViewPager;
 import calrivo.hungkimminhcorp.Widget.InkPageIndicator;
+import calrivo.hungkimminhcorp.chat_function.amazon.NotifyClass;
 import calrivo.hungkimminhcorp.chat_function.login.MH02_Login_Activity;
 import calrivo.hungkimminhcorp.epub.EpubViewerActivity;
 import calrivo.hungkimminhcorp.lien_he.LienHeActivity;
@@ -79,7 +82,11 @@ public class MainActivityTest {
 
     /** SplassScreen opened with the hub code, then MainActivity built from the intent it starts. */
     private MainActivity open(String code) throws Exception {
-        Intent start = new Intent(app, SplassScreen.class).putExtra("APP_CODE", code);
+        return open(new Intent(app, SplassScreen.class).putExtra("APP_CODE", code));
+    }
+
+    private MainActivity open(Intent start) throws Exception {
+        String code = start.getStringExtra("APP_CODE");
         final ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplassScreen.class, start).setup().get());
         AppRun.idleUntil("splash of " + code, () -> splash.peekNextStartedActivity() != null);
         main = Robolectric.buildActivity(MainActivity.class, splash.getNextStartedActivity()).setup().get();
@@ -168,6 +175,12 @@ public class MainActivityTest {
         assertEquals(3, ((InkPageIndicator) header.findViewById(R.id.indicator)).getPageCount());
         // The service's version (1) is not above the app's versionCode: no update notice.
         assertNull(ShadowDialog.getLatestDialog());
+        // After a page of another kind, a pull rebuilds the grid under the same banners.
+        clickMenu("Facebook");
+        RecyclerView.Adapter before = main.mAdapter;
+        pullToRefresh();
+        AppRun.idleUntil("reload", () -> main.mAdapter != before);
+        assertEquals(3, ((AutoScrollViewPager) rows().get(0).itemView.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test
@@ -203,6 +216,7 @@ public class MainActivityTest {
         pressBack();
         AppRun.idleUntil("first menu", () -> main.arrBook.size() == EPAPER_BOOKS.size());
         assertEquals(EPAPER_BOOKS, titles());
+        assertEquals("Tin nổi bật", main.txtTitle.getText().toString());
         assertFalse(main.isFinishing());
         main.drawerLayout.openDrawer(Gravity.LEFT, false);
         pressBack(); // closes the drawer (its slide is not drawn here, so it is ended by hand)
@@ -267,12 +281,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pushOpensItsBookMenuOrEndsTheWaitForAnUnknownBook() throws Exception {
+        Intent start = new Intent(app, SplassScreen.class).putExtra("APP_CODE", "EPAPER");
+        open(start.putExtra("NOTIFY_CLASS", new Gson().fromJson("{TargetType: 3, Target: '12'}", NotifyClass.class)));
+        assertEquals("Báo hằng ngày", main.txtTitle.getText().toString());
+        AppRun.idleUntil("its books", () -> main.arrBook.size() == 64);
+
+        open(start.putExtra("NOTIFY_CLASS", new Gson().fromJson("{TargetType: 4, Target: '999'}", NotifyClass.class)));
+        AppRun.idleUntil("the wait ends", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void newerVersionFromTheServiceShowsTheUpdateNoticeOnTheNextStart() throws Exception {
         // Stored by GetAppVersion on an earlier start.
         app.getSharedPreferences("MyFileRef", 0).edit().putInt(Cache.APP_VERSION, 2).commit();
         open("EPAPER");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // The hub's MenuTextColor is the label's text colour, not a background hiding it.
+        assertNull(dialog.findViewById(R.id.txtCapNhat).getBackground());
         dialog.findViewById(R.id.card_view_update).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
                 shadowOf(main).getNextStartedActivity().getDataString());

@@ -1,6 +1,8 @@
 package calrivo.hungkimminhcorp;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -14,8 +16,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import calrivo.hungkimminhcorp.Config.Config;
+import calrivo.hungkimminhcorp.MediaPlayer.Media_Player_Service_HubApp;
 import calrivo.hungkimminhcorp.Model.AdsMob.AdsProviderModel;
 import calrivo.hungkimminhcorp.Model.AppModel;
 import calrivo.hungkimminhcorp.Model.BookModel;
@@ -92,14 +96,31 @@ public class SplassScreenTest {
         assertEquals("Sách Hay Mỗi Ngày", app.getAppName());
         assertEquals(210, books(main).get(0).getBookId());
         assertNull(Utilities.loadListFromFile(RuntimeEnvironment.getApplication(), Cache.OBJECT_ADSMOB));
+
+        // A saved hub whose code the service no longer knows: a message, and the screen ends.
+        saved.setAppCode("DAXOA");
+        SplassScreen gone = Robolectric.buildActivity(SplassScreen.class, splash().putExtra(SplassScreen.APP_INFO, saved)).setup().get();
+        AppRun.idleUntil("not found", gone::isFinishing);
+        assertEquals(gone.getString(R.string.not_found_app_model), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void noExtrasOpensConfigHub() throws Exception {
-        Config.APP_CODE = "AUDIOBOOK";
+        Config.APP_CODE = "NOIBO";
         Intent main = splashToMain(splash());
-        assertEquals("AUDIOBOOK", ((AppModel) main.getSerializableExtra(MainActivity.APP_MODEL)).getAppCode());
-        assertFalse(books(main).isEmpty());
+        assertEquals("NOIBO", ((AppModel) main.getSerializableExtra(MainActivity.APP_MODEL)).getAppCode());
+        // A first page as long as MainActivity's, which pages on only after a full one.
+        assertEquals(MainActivity.ITEM_COUNT, books(main).size());
+    }
+
+    @Test
+    public void aBookStillPlayingIsNotMarkedGone() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningServiceInfo player = new ActivityManager.RunningServiceInfo();
+        player.service = new ComponentName(context, Media_Player_Service_HubApp.class);
+        Shadows.shadowOf(context.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(player));
+        splashToMain(splash().putExtra("APP_CODE", "AUDIOBOOK"));
+        assertEquals("", context.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE).getString(Cache.APP_DESTROY, ""));
     }
 
     @Test
