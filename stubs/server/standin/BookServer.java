@@ -11,6 +11,9 @@
  * It speaks HTTP/1.1 over a plain ServerSocket (one request a connection) rather than through the
  * JDK's com.sun.net.httpserver: the app's interceptor sends header names such as "AppID " and
  * "Content-type:", which that server refuses with 400.
+ *
+ * Set as the JVM's HTTP proxy, it also answers YouTube's oEmbed title request
+ * (http://www.youtube.com/oembed?url=...) from the data's YoutubeTitles.
  */
 package standin;
 
@@ -715,12 +718,29 @@ public class BookServer {
                 } else {
                     send(exchange, 200, "application/epub+zip", epub);
                 }
+            } else if (lower.equals("/oembed") && "www.youtube.com".equalsIgnoreCase(exchange.headers.get("Host"))) {
+                oembed(exchange);
             } else {
                 send(exchange, 404, "text/plain; charset=utf-8", ("Not found: " + path).getBytes(UTF8));
             }
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(UTF8));
         }
+    }
+
+    // YouTube's oEmbed answer, reached through the proxy: {"title": ...} from YoutubeTitles for the id
+    // of the url parameter (watch?v= or youtu.be/ form), 404 for an id the data doesn't know.
+    private void oembed(Exchange exchange) throws IOException {
+        String id = query(exchange.rawQuery).get("url");
+        id = id == null ? "" : id.replaceFirst(".*(?:[?&]v=|youtu\\.be/)([^&?#]*).*", "$1");
+        JsonElement title = data.getAsJsonObject("YoutubeTitles").get(id);
+        if (title == null) {
+            send(exchange, 404, "text/plain; charset=utf-8", ("No such video: " + id).getBytes(UTF8));
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("title", title);
+        send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(UTF8));
     }
 
     private static void send(Exchange exchange, int status, String type, byte[] body) throws IOException {

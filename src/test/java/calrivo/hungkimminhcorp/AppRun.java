@@ -23,13 +23,18 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the book service stand-in (once) and points the app's two service addresses at it. */
+    /**
+     * Starts the book service stand-in (once) and points the app's two service addresses at it, and the
+     * JVM's HTTP proxy too (YouTube's oEmbed titles; 127.0.0.1 stays direct by the default http.nonProxyHosts).
+     */
     public static BookServer servers() throws IOException {
         if (bookServer == null) {
             bookServer = BookServer.start();
         }
         WebServicesRetrofix.URL = bookServer.url();
         WebServicesRetrofix.URL_SOLOMOADS = bookServer.url();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(bookServer.port()));
         return bookServer;
     }
 

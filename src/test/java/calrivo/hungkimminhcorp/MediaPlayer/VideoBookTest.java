@@ -76,6 +76,8 @@ public class VideoBookTest {
         assertEquals(View.GONE, card(0).findViewById(R.id.btnMediaPlayer).getVisibility());
         assertEquals(View.VISIBLE, card(0).findViewById(R.id.imgText).getVisibility());
         assertEquals(View.GONE, card(1).findViewById(R.id.imgText).getVisibility());
+        // A YouTube page's title is YouTube's oEmbed answer, from the stand-in's data.
+        AppRun.idleUntil("YouTube title", () -> AppRun.texts(card(0)).contains("Hạ Long: Bình minh trên vịnh (phóng sự)"));
         assertEquals(View.VISIBLE, card(2).findViewById(R.id.btnMediaPlayer).getVisibility());
         assertTrue(AppRun.texts(card(2)).contains("Tập 3: Hang động"));
         assertEquals(View.GONE, card(3).findViewById(R.id.btnYoutube_player).getVisibility());
