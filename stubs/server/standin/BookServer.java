@@ -2,7 +2,7 @@
  * Stand-in for the book service (DataService.svc) and the ads service that the app reaches through
  * LibRetrofix.RestInterface. A small HTTP server on 127.0.0.1 answers the calls the app makes
  * (GetAppInfo, GetAppFeatureList, GetBookByBookSet, GetBookInfo, GetBookPage, GetAppVersion,
- * GetAdsList, IncreaseBookViewCount, UpdateUserMenuDuration, and the blog's GetSectionList and
+ * GetAdsList, and the blog's GetSectionList and
  * GetTaskBySectionId) in the service's own shape, computing
  * every answer from the data file /standin/books.json. It also serves the files that the data's
  * URLs name: solid-colour PNG images under /img/, audio and video bytes under /media/ and the EPUB
@@ -66,7 +66,7 @@ public class BookServer {
 
     static {
         for (String m : new String[]{"GetAppInfo", "GetAppFeatureList", "GetBookByBookSet", "GetBookInfo",
-                "GetBookPage", "GetAppVersion", "GetAdsList", "IncreaseBookViewCount", "UpdateUserMenuDuration",
+                "GetBookPage", "GetAppVersion", "GetAdsList",
                 "GetSectionList", "GetTaskBySectionId"}) {
             METHODS.put(m.toLowerCase(Locale.ROOT), m);
         }
@@ -75,8 +75,6 @@ public class BookServer {
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final JsonObject data;
     private final List<BookEntry> books = new ArrayList<>();
-    private final Map<Integer, Integer> viewCounts = new HashMap<>();
-    private final Map<Integer, Long> menuDurations = new HashMap<>();
     private final ServerSocket serverSocket;
     private final ExecutorService executor;
     private final String url;
@@ -292,17 +290,6 @@ public class BookServer {
         return null;
     }
 
-    private static boolean hasMenu(JsonElement menus, int itemId) {
-        if (menus != null && menus.isJsonArray()) {
-            for (JsonElement m : menus.getAsJsonArray()) {
-                if (m.getAsJsonObject().get("ItemId").getAsInt() == itemId) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     // BookIndex order: numerically when both are numbers, else as text.
     private static int compareIndex(String a, String b) {
         try {
@@ -413,7 +400,7 @@ public class BookServer {
             }
             return ok(list);
         }
-        if (method.equals("GetBookInfo") || method.equals("GetBookPage") || method.equals("IncreaseBookViewCount")) {
+        if (method.equals("GetBookInfo") || method.equals("GetBookPage")) {
             int bookId = intParam(q, "BookId", null);
             BookEntry b = findBook(bookId);
             if (b == null) {
@@ -422,18 +409,7 @@ public class BookServer {
             if (method.equals("GetBookInfo")) {
                 return ok(b.book);
             }
-            if (method.equals("GetBookPage")) {
-                return ok(b.pages);
-            }
-            int views;
-            synchronized (viewCounts) {
-                views = (viewCounts.containsKey(bookId) ? viewCounts.get(bookId) : 0) + 1;
-                viewCounts.put(bookId, views);
-            }
-            JsonObject d = new JsonObject();
-            d.addProperty("BookId", bookId);
-            d.addProperty("ViewCount", views);
-            return ok(d);
+            return ok(b.pages);
         }
         if (method.equals("GetAppVersion")) {
             int appId = intParam(q, "AppId", null);
@@ -472,33 +448,7 @@ public class BookServer {
             }
             return error("SectionNotFound", sectionId);
         }
-        // UpdateUserMenuDuration: adds the seconds spent in a menu item.
-        int itemId = intParam(q, "MenuItemId", null);
-        long duration;
-        try {
-            duration = Long.parseLong(q.containsKey("Duration") ? q.get("Duration").trim() : "");
-        } catch (NumberFormatException e) {
-            throw new BadParameter("Duration");
-        }
-        boolean known = false;
-        for (JsonElement e : array(data, "Apps")) {
-            known |= hasMenu(e.getAsJsonObject().getAsJsonObject("App").get("Menus"), itemId);
-        }
-        for (Map.Entry<String, JsonElement> set : data.getAsJsonObject("MenuSets").entrySet()) {
-            known |= hasMenu(set.getValue(), itemId);
-        }
-        if (!known) {
-            return error("MenuNotFound", itemId);
-        }
-        long total;
-        synchronized (menuDurations) {
-            total = (menuDurations.containsKey(itemId) ? menuDurations.get(itemId) : 0L) + duration;
-            menuDurations.put(itemId, total);
-        }
-        JsonObject d = new JsonObject();
-        d.addProperty("MenuItemId", itemId);
-        d.addProperty("Duration", total);
-        return ok(d);
+        throw new IllegalArgumentException(method);
     }
 
     private void service(Exchange exchange, String name) throws IOException {
@@ -523,17 +473,10 @@ public class BookServer {
         result.addProperty("ErrorMessage", answer.errorMessage);
         result.add("Data", replace(answer.data, BASE, url));
         String inner = gson.toJson(result);
-        String body;
-        if (method.equals("UpdateUserMenuDuration")) {
-            // Its interface method returns Call<String>: the result is the bare JSON string.
-            body = gson.toJson(new JsonPrimitive(inner));
-        } else {
-            // The result sits under "<method>Result", with "Get" in front for methods that lack it
-            // (the field names of ReturnResult).
-            JsonObject outer = new JsonObject();
-            outer.addProperty((method.startsWith("Get") ? method : "Get" + method) + "Result", inner);
-            body = gson.toJson(outer);
-        }
+        // The result sits under "<method>Result" (the field names of ReturnResult).
+        JsonObject outer = new JsonObject();
+        outer.addProperty(method + "Result", inner);
+        String body = gson.toJson(outer);
         send(exchange, 200, "application/json; charset=utf-8", body.getBytes(UTF8));
     }
 

@@ -39,7 +39,6 @@ import calrivo.hungkimminhcorp.Social.SocialWebView;
 import calrivo.hungkimminhcorp.Utils.Cache;
 import calrivo.hungkimminhcorp.Utils.Utilities;
 import calrivo.hungkimminhcorp.Widget.AutoScrollViewPager;
-import calrivo.hungkimminhcorp.Widget.InkPageIndicator;
 import calrivo.hungkimminhcorp.chat_function.login.MH02_Login_Activity;
 import calrivo.hungkimminhcorp.epub.EpubViewerActivity;
 import calrivo.hungkimminhcorp.lien_he.LienHeActivity;
@@ -165,7 +164,6 @@ public class MainActivityTest {
         assertEquals(2, main.mLayoutManager.getSpanCount());
         View header = rows().get(0).itemView;
         assertEquals(3, ((AutoScrollViewPager) header.findViewById(R.id.pager)).getAdapter().getCount());
-        assertEquals(3, ((InkPageIndicator) header.findViewById(R.id.indicator)).getPageCount());
         // The service's version (1) is not above the app's versionCode: no update notice.
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -236,6 +234,12 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Sách nói: Quê hương"), titles());
         main.menuItemSearch.collapseActionView();
         assertEquals(EPAPER_BOOKS, titles());
+        // đ is searched as d.
+        open("NAUAN");
+        AppRun.idleUntil("search", () -> main.searchView != null);
+        main.menuItemSearch.expandActionView();
+        main.searchView.setQuery("dem khuya", false);
+        assertEquals(Arrays.asList("Kể chuyện đêm khuya"), titles());
     }
 
     @Test

@@ -65,21 +65,12 @@ public class Utilities {
             Log.e(TAG, "not serializable: " + object.getClass().getName());
             return;
         }
-        // Written beside the old file first, so a failed write leaves the old value in place.
-        File tmp = new File(context.getFilesDir(), key + ".tmp");
         ObjectOutputStream out = null;
         try {
-            out = new ObjectOutputStream(new FileOutputStream(tmp));
+            out = new ObjectOutputStream(new FileOutputStream(file));
             out.writeObject(object);
-            out.close();
-            out = null;
-            if (!tmp.renameTo(file)) {
-                Log.e(TAG, "cannot write " + key);
-                tmp.delete();
-            }
         } catch (Exception e) {
             e.printStackTrace();
-            tmp.delete();
         } finally {
             if (out != null) {
                 try {

@@ -39,11 +39,6 @@ public class AVLoadingIndicatorView extends View {
         paint.setColor(ContextCompat.getColor(context, R.color.deep_orange));
     }
 
-    public void setColor(int color) {
-        paint.setColor(color);
-        invalidate();
-    }
-
     /**
      * Height of bar i (0..1) at time now: each bar follows the same wave, a step behind the
      * one before it.

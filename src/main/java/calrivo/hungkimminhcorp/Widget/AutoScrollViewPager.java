@@ -18,7 +18,6 @@ public class AutoScrollViewPager extends ViewPager {
     public static final long DEFAULT_INTERVAL = 4000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private long interval = DEFAULT_INTERVAL;
     private boolean autoScroll = false;
     private boolean touching = false;
 
@@ -46,22 +45,6 @@ public class AutoScrollViewPager extends ViewPager {
         schedule();
     }
 
-    public void stopAutoScroll() {
-        autoScroll = false;
-        handler.removeCallbacks(scrollTask);
-    }
-
-    public boolean isAutoScroll() {
-        return autoScroll;
-    }
-
-    public void setInterval(long interval) {
-        this.interval = interval;
-        if (autoScroll) {
-            schedule();
-        }
-    }
-
     /**
      * The next page, or the first one after the last.
      */
@@ -81,7 +64,7 @@ public class AutoScrollViewPager extends ViewPager {
     private void schedule() {
         handler.removeCallbacks(scrollTask);
         if (autoScroll && !touching && ViewCompat.isAttachedToWindow(this)) {
-            handler.postDelayed(scrollTask, interval);
+            handler.postDelayed(scrollTask, DEFAULT_INTERVAL);
         }
     }
 

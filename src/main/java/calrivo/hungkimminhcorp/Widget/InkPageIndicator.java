@@ -71,14 +71,6 @@ public class InkPageIndicator extends View implements ViewPager.OnPageChangeList
         updatePageCount();
     }
 
-    public int getPageCount() {
-        return pageCount;
-    }
-
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     private void updatePageCount() {
         PagerAdapter adapter = viewPager != null ? viewPager.getAdapter() : null;
         int count = adapter != null ? adapter.getCount() : 0;

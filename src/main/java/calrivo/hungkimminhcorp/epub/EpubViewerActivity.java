@@ -90,9 +90,6 @@ public class EpubViewerActivity extends AppCompatActivity {
                 showChapter(chapter + 1);
             }
         });
-        if (savedInstanceState != null) {
-            chapter = savedInstanceState.getInt("chapter", 0);
-        }
         new AsyncTask<String, Void, ArrayList<String>>() {
             @Override
             protected ArrayList<String> doInBackground(String... urls) {
@@ -112,16 +109,10 @@ public class EpubViewerActivity extends AppCompatActivity {
                     txtMessage.setVisibility(View.VISIBLE);
                 } else {
                     chapters = result;
-                    showChapter(Math.min(chapter, chapters.size() - 1));
+                    showChapter(0);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bookModel.getEpubUrl());
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt("chapter", chapter);
     }
 
     private void showChapter(int index) {

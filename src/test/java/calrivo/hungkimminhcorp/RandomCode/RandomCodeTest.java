@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -265,7 +266,7 @@ public class RandomCodeTest {
 
     @Test
     public void pushOpensItsHub() throws Exception {
-        NotifyClass notify = new NotifyClass("AUDIOBOOK", 4, "206");
+        NotifyClass notify = new Gson().fromJson("{HubCode: 'AUDIOBOOK', TargetType: 4, Target: '206'}", NotifyClass.class);
         launch(new Intent(app, RandomCode.class).putExtra("NOTIFY_CLASS", notify));
         Intent splash = started(SplassScreen.class);
         assertEquals("AUDIOBOOK", hub(splash).getAppCode());

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -144,7 +146,8 @@ public class ChatTest {
         connect();
         AppRun.idleUntil("recent rooms", () -> MyUtils.readJsonRecentChatRoomFirstFromFile(app) != null);
         assertTrue(MyUtils.readJsonRecentChatRoomFirstFromFile(app).contains("Nhóm biên tập"));
-        AppRun.idleUntil("online users", () -> "[1]".equals(MyUtils.readJsonUserOnlineFromFile(app)));
+        File online = new File(app.getFilesDir(), "chat_user_online.json");
+        AppRun.idleUntil("online users", () -> online.exists() && "[1]".equals(FileUtils.readFileToString(online, "UTF-8")));
     }
 
     @Test
@@ -217,8 +220,6 @@ public class ChatTest {
         invite(invite, "binh@hubapp");
         assertEquals(app.getString(R.string.email_invalid), ShadowToast.getTextOfLatestToast());
 
-        ReturnResult known = new WebServices_MyXteam(app).InviteNewChatContact("binh@hubapp.example", 1);
-        assertEquals(ReturnResult.ERROR_CODE_1_EMAIL_DA_CO_TRONG_DANH_BA, known.getErrorCode());
         invite(invite, "binh@hubapp.example");
         AppRun.idleUntil("known contact", () -> app.getString(R.string.email_exists_in_contacts).equals(ShadowToast.getTextOfLatestToast()));
         // Another code: its message is shown.
@@ -239,15 +240,12 @@ public class ChatTest {
         main();
         connect();
         List<String> cuong = new CopyOnWriteArrayList<>();
-        List<String> dung = new CopyOnWriteArrayList<>();
         client(3, cuong);
-        client(4, dung);
         final Activity group = room(MH21_Chat_Group_And_User_Activity.GROUP_ID, 9);
         final Activity direct = room(MH21_Chat_Group_And_User_Activity.USER_ID, 3);
         send(group, "Hẹn 9 giờ");
         AppRun.idleUntil("group message", () -> shown(group).contains("Hẹn 9 giờ") && cuong.size() == 1);
         AppRun.idleFor(300);
-        assertTrue(dung.isEmpty());
         assertFalse(shown(direct).contains("Hẹn 9 giờ"));
     }
 

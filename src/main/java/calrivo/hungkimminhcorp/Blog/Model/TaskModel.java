@@ -7,7 +7,6 @@ import java.io.Serializable;
  * names equal the JSON keys). ImageUrl may be empty: the card then shows BlogActivity.URL_IMG.
  */
 public class TaskModel implements Serializable {
-    public int TaskId;
     public String TaskName;
     public String ImageUrl;
 }

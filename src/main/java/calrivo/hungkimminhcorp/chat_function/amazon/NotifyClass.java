@@ -12,15 +12,6 @@ public class NotifyClass implements Serializable {
     private int TargetType;
     private String Target;
 
-    public NotifyClass() {
-    }
-
-    public NotifyClass(String hubCode, int targetType, String target) {
-        HubCode = hubCode;
-        TargetType = targetType;
-        Target = target;
-    }
-
     public String getHubCode() {
         return HubCode;
     }

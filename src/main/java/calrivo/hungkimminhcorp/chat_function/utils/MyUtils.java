@@ -118,13 +118,6 @@ public class MyUtils {
         writeFile(context, FILE_USER_ONLINE, json);
     }
 
-    /**
-     * The last online-users JSON the chat sent, or null.
-     */
-    public static String readJsonUserOnlineFromFile(Context context) {
-        return readFile(context, FILE_USER_ONLINE);
-    }
-
     public static void writeJsonRecentChatRoomFirstToFile(String json, Context context) {
         writeFile(context, FILE_RECENT_CHAT_ROOM_FIRST, json);
     }

@@ -1,5 +1,5 @@
-// Stand-in for the Google Analytics SDK's GoogleAnalytics: hands out trackers that keep what they
-// are sent and send nothing, since there is no analytics service here.
+// Stand-in for the Google Analytics SDK's GoogleAnalytics: hands out trackers that send nothing,
+// since there is no analytics service here.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

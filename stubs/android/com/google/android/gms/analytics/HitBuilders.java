@@ -1,5 +1,5 @@
 // Stand-in for the Google Analytics SDK's HitBuilders: builds a hit as a map of Measurement
-// Protocol parameters ("&t" is the hit type) for a Tracker to keep.
+// Protocol parameters ("&t" is the hit type) for a Tracker.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

@@ -14,7 +14,6 @@ public class Message implements Serializable {
     private int ToUserId;
     private int GroupId;
     private String Content;
-    private String CreatedDate;
     private boolean IsUploading;
     private boolean IsImage;
     private boolean IsFile;
@@ -43,10 +42,6 @@ public class Message implements Serializable {
         return Content;
     }
 
-    public String getCreatedDate() {
-        return CreatedDate;
-    }
-
     public boolean isIsUploading() {
         return IsUploading;
     }
@@ -55,16 +50,8 @@ public class Message implements Serializable {
         IsUploading = isUploading;
     }
 
-    public boolean isIsImage() {
-        return IsImage;
-    }
-
     public void setIsImage(boolean isImage) {
         IsImage = isImage;
-    }
-
-    public boolean isIsFile() {
-        return IsFile;
     }
 
     public void setIsFile(boolean isFile) {
