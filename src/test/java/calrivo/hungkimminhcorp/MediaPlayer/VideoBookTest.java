@@ -29,6 +29,7 @@ import calrivo.hungkimminhcorp.Utils.Cache;
 import calrivo.hungkimminhcorp.Utils.Utilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Video book 203 (two YouTube pages, an MP4 page, an audio page) from its page list onwards. */
@@ -83,6 +84,7 @@ public class VideoBookTest {
         assertTrue(AppRun.texts(card(3)).contains("Lời bình"));
         View screen = list.getRootView();
         assertTrue(AppRun.texts(screen).contains("Video: Phóng sự Hạ Long"));
+        assertFalse(AppRun.texts(screen).contains(app.getString(R.string.app_name)));
         // No ad provider cached: the banner slot stays hidden.
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.relaAdmod).getVisibility());
     }

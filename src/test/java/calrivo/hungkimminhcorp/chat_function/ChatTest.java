@@ -117,6 +117,7 @@ public class ChatTest {
         AppRun.idleUntil("contacts", () -> shown(contacts).contains("Phạm Thu Dung"));
         assertTrue(shown(contacts).containsAll(java.util.Arrays.asList("Trần Thị Bình", "Lê Văn Cường")));
         assertFalse(shown(contacts).contains("Hoàng Minh Em"));
+        assertFalse(AppRun.texts(contacts.getWindow().getDecorView()).contains(app.getString(R.string.app_name)));
 
         ListView list = (ListView) contacts.findViewById(R.id.chatListView);
         list.performItemClick(list.getChildAt(0), 0, 0);
