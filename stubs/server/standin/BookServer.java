@@ -440,18 +440,16 @@ public class BookServer {
             }
             return error("ProjectNotFound", projectId);
         }
-        if (method.equals("GetTaskBySectionId")) {
-            int sectionId = intParam(q, "SectionId", null);
-            for (JsonElement e : array(data, "Blogs")) {
-                for (JsonElement section : array(e.getAsJsonObject(), "Sections")) {
-                    if (section.getAsJsonObject().get("SectionId").getAsInt() == sectionId) {
-                        return ok(array(section.getAsJsonObject(), "Tasks"));
-                    }
+        // GetTaskBySectionId: a section's tasks.
+        int sectionId = intParam(q, "SectionId", null);
+        for (JsonElement e : array(data, "Blogs")) {
+            for (JsonElement section : array(e.getAsJsonObject(), "Sections")) {
+                if (section.getAsJsonObject().get("SectionId").getAsInt() == sectionId) {
+                    return ok(array(section.getAsJsonObject(), "Tasks"));
                 }
             }
-            return error("SectionNotFound", sectionId);
         }
-        throw new IllegalArgumentException(method);
+        return error("SectionNotFound", sectionId);
     }
 
     private void service(Exchange exchange, String name) throws IOException {
