@@ -38,8 +38,8 @@ import calrivo.hungkimminhcorp.Utils.Utilities;
 
 public class WebServicesRetrofix {
     public static final int PORT = 444;
-    public static String URL = "http://api.bookservice.example";
-    public static String URL_SOLOMOADS = "http://api.adservice.example";
+    public static String URL = "https://api.bookservice.example";
+    public static String URL_SOLOMOADS = "https://api.adservice.example";
 
     Context mContext;
     String token = "";
@@ -71,14 +71,14 @@ public class WebServicesRetrofix {
                 Request originalRequest = chain.request();
 
                 Request request = originalRequest.newBuilder()
-                        .header("Content-type:", "text/html; charset=utf-8 ")
-                        .header("Accept:", "application/json")
-                        .header("vary:", "accept-encoding")
+                        .header("Content-type", "text/html; charset=utf-8 ")
+                        .header("Accept", "application/json")
+                        .header("vary", "accept-encoding")
                         .header("UserName", Config.USERNAME)
                         .header("Password", Config.PASSWORD)
-                        .header("AppID ", Config.APP_ID)
+                        .header("AppID", Config.APP_ID)
                         .header("TagId", Config.TagId)
-                        .header("DeviceId ", Utilities.getUserDeviceID(mContext))
+                        .header("DeviceId", Utilities.getUserDeviceID(mContext))
                         .header("AppCode", Config.APP_CODE)
                         .header("Token", token)
                         .header("PublisherId", "0")
@@ -140,8 +140,15 @@ public class WebServicesRetrofix {
         JsonObject jsonObject = (JsonObject) jsonParser.parse(string);
 
 
+        JsonElement code = jsonObject.get("ErrorCode");
+        if (code != null && !code.isJsonNull())
+            returnResult.setErrorCode(code.getAsInt());
+        JsonElement message = jsonObject.get("ErrorMessage");
+        if (message != null && !message.isJsonNull())
+            returnResult.setErrorMessage(message.getAsString());
+
         JsonElement res = jsonObject.get("Data");
-        if (!res.isJsonNull()) {
+        if (res != null && !res.isJsonNull()) {
             if (cls == AppVersionModel.class) {
                 ob = gson.fromJson(res, AppVersionModel.class);
             } else if (cls == AdsProviderModel.class) {
