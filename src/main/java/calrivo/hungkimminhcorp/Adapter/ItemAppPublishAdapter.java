@@ -23,10 +23,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.StringSignature;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -290,6 +288,7 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
         final ProgressDialog progressDialog = ProgressDialog.show(context, "", context.getText(R.string.checking));//Hiển thị trạng thái checking...
 
         if (!Utilities.checkInternetConnection(context)) {//Kiểm tra kết nối internet.
+            progressDialog.dismiss();
             showSnackbar1(v);
         } else {
             if (TextUtils.isEmpty(appCode)) //Kiểm tra biến đầu vào
@@ -301,18 +300,19 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
                 call.enqueue(new Callback<ReturnResult>() {
                     @Override
                     public void onResponse(Response<ReturnResult> response, Retrofit retrofit) {//chạy khi thành công
+                        if (response.body() == null) {
+                            onFailure(new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         // An empty result means the hub no longer returns data.
                         if (!TextUtils.isEmpty(response.body().getGetAppInfoResult())) {
                             ReturnResult returnResult = wsRef.parse(response.body().getGetAppInfoResult(), AppModel.class);
                             // Null data means the server rejected the code. Its reply then carries
-                            // an ErrorMessage field, which is shown as is.
+                            // an ErrorMessage field, which is shown.
                             if (returnResult.getData() != null) {
                                 AppModel appModel = (AppModel) returnResult.getData();
                                 if (appModel != null) { //Kiểm tra mã code có hợp lệ không. Nếu hợp lệ thì cho vào App.
                                     progressDialog.dismiss();
-                                    // isError is only set here and never reset in this class. Once
-                                    // it is true, the dismiss calls at the end of
-                                    // actionRequestServer are skipped for every later request.
                                     isError = true;
                                     //Lưu vào sqlite để sử dụng lần sau.
                                     if (!db.isExistsAppInfo(mDataset.get(pos).getAppId()))
@@ -334,10 +334,8 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
                             } else {
                                 progressDialog.dismiss();
                                 //Show error message server
-                                JsonParser parser = new JsonParser();
-                                JsonElement data = ((JsonObject) parser.parse(response.body().getGetAppInfoResult())).get("ErrorMessage");
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                                alertDialogBuilder.setMessage(data.toString());
+                                alertDialogBuilder.setMessage(returnResult.getErrorMessage());
                                 alertDialogBuilder.setPositiveButton(context.getText(R.string.close),
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
@@ -371,19 +369,12 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
                     @Override
                     public void onFailure(Throwable t) {
                         Log.e("t", "" + t);
-                        // Each failure enqueues a fresh copy of the call with this same callback,
-                        // so retries continue until some response arrives.
-                        call.clone().enqueue(this);
+                        progressDialog.dismiss();
+                        showSnackbar1(v);
                     }
                 });
-
-                if (!isError)
-                    progressDialog.dismiss();
             }
         }
-
-        if (!isError)
-            progressDialog.dismiss();
     }
 
     public class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.StringSignature;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -350,8 +351,11 @@ public  class ItemAppPublishAdapter_Linear extends  RecyclerView.Adapter<ItemApp
                     call.enqueue(new Callback<ReturnResult>() {
                         @Override
                         public void onResponse(Response<ReturnResult> response, Retrofit retrofit) {
-                            // This expects a non-null body. An empty result string only closes the
-                            // dialog and does nothing else.
+                            if (response.body() == null) {
+                                onFailure(new IOException("HTTP " + response.code()));
+                                return;
+                            }
+                            // An empty result string only closes the dialog and does nothing else.
                             if (!TextUtils.isEmpty(response.body().getGetAppInfoResult())) {
                                 ReturnResult returnResultBookByBookSet = wsRef.parse(response.body().getGetAppInfoResult(), AppModel.class);
                                 if (returnResultBookByBookSet.getData() != null) {
@@ -405,10 +409,8 @@ public  class ItemAppPublishAdapter_Linear extends  RecyclerView.Adapter<ItemApp
 
                         @Override
                         public void onFailure(Throwable t) {
-                            // A Retrofit Call can run only once, so each failure re-enqueues a
-                            // clone with this same callback. Retries repeat until a response
-                            // arrives, and the progress dialog stays up until then.
-                            call.clone().enqueue(this);
+                            progressDialog.dismiss();
+                            showSnackbar1(v);
 
 
                         }

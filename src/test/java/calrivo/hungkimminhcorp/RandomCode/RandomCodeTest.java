@@ -37,6 +37,8 @@ import java.util.List;
 
 import calrivo.hungkimminhcorp.AppRun;
 import calrivo.hungkimminhcorp.Config.Config;
+import calrivo.hungkimminhcorp.LibRetrofix.ReturnResult;
+import calrivo.hungkimminhcorp.LibRetrofix.WebServicesRetrofix;
 import calrivo.hungkimminhcorp.MainActivity;
 import calrivo.hungkimminhcorp.Model.AppModel;
 import calrivo.hungkimminhcorp.R;
@@ -217,6 +219,38 @@ public class RandomCodeTest {
         tapHub(activity, "Hub khác", 1, false);
         assertEquals("SACHHAY", hub(started(SplassScreen.class)).getAppCode());
         assertTrue(db.isExistsAppInfo(2));
+    }
+
+    @Test
+    public void featuredHubTheServiceNoLongerKnowsShowsItsMessage() throws Exception {
+        RandomCode activity = launch(null);
+        activity.arrayListAppPublishModel.get(1).setAppCode("KHONGCO");
+        tapHub(activity, "Hub khác", 1, false);
+        assertTrue(AppRun.texts(latestDialog().getWindow().getDecorView()).contains("Không tìm thấy ứng dụng có mã KHONGCO."));
+        // An answer without Data (its error alone) is read too.
+        ReturnResult answer = new WebServicesRetrofix(app).parse("{\"ErrorCode\": 2, \"ErrorMessage\": \"x\"}", AppModel.class);
+        assertEquals(2, answer.getErrorCode());
+        assertNull(answer.getData());
+    }
+
+    @Test
+    public void hubTapWhileTheServiceFailsEndsTheWaitWithTheNotice() throws Exception {
+        save(1, "EPAPER");
+        for (String url : new String[]{AppRun.unreachableUrl(), AppRun.errorStatusUrl()}) {
+            for (String row : new String[]{"Hub đã xem", "Hub khác"}) {
+                RandomCode activity = launch(null);
+                View decor = activity.getWindow().getDecorView();
+                WebServicesRetrofix.URL = url;
+                try {
+                    tapHub(activity, row, row.equals("Hub khác") ? 1 : 0, false);
+                    Dialog checking = ShadowDialog.getLatestDialog();
+                    AppRun.idleUntil("notice after " + url, () -> !checking.isShowing()
+                            && AppRun.texts(decor).contains(activity.getString(R.string.internet_not_connected)));
+                } finally {
+                    AppRun.servers();
+                }
+            }
+        }
     }
 
     @Test
