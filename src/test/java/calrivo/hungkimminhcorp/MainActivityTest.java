@@ -207,6 +207,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void addedBooksAreInsertedBeforeTheFooter() throws Exception {
+        open("EPAPER");
+        final int[] inserted = new int[2];
+        main.mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] = itemCount;
+            }
+        });
+        // Banner row, five books, footer at 6: two more books take rows 6 and 7.
+        main.mAdapter.addAll(new ArrayList<>(Arrays.asList(new BookModel(901, "Sách mới 1", "", "", 1, 1.4, "6", ""),
+                new BookModel(902, "Sách mới 2", "", "", 1, 1.4, "7", ""))),
+                main.appModel.getMenus().get(0).getBanners(), main.mLayoutManager);
+        assertEquals(6, inserted[0]);
+        assertEquals(2, inserted[1]);
+    }
+
+    @Test
     public void backFromAnotherMenuReturnsToTheFirstThenEnds() throws Exception {
         open("EPAPER");
         clickMenu("Báo hằng ngày");

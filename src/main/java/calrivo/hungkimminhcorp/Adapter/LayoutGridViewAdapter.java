@@ -238,9 +238,9 @@ public class LayoutGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void addAll(ArrayList<BookModel> myDataset, ArrayList<AppBannerModel> arrBanner, StaggeredGridLayoutManager staggeredGridLayoutManager) {
         arrAppBanner = arrBanner;
-        int pos=getItemCount();
+        int pos=getItemCount()-1;
         mDataset.addAll(myDataset);
-        notifyItemRangeInserted(pos, mDataset.size());
+        notifyItemRangeInserted(pos, myDataset.size());
         this.staggeredGridLayoutManager=staggeredGridLayoutManager;
         Utilities.writeListToFile(context,mDataset,"OBJECT_BOOK");
     }
