@@ -126,6 +126,8 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
     @Override
     public void onBindViewHolder(final DataObjectHolder holder, final int position) {
         setImageItem(holder.itemView.getContext(), position, holder);
+        holder.txtTitleYoutube.setVisibility(View.VISIBLE);
+        holder.imgView.setOnClickListener(null);
         if (mDataset.get(position).getPageType().equals(PageModel.PAGE_TYPE_VIDEO_TEXT)) {
             if (mDataset.get(position).getMediaType().equals(PageModel.MEDIA_TYPE_YOUTUBE)) {
                 holder.playButton.setVisibility(View.VISIBLE);
@@ -158,7 +160,9 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
                     @Override
                     protected void onPostExecute(String s) {
                         super.onPostExecute(s);
-                        holder.txtTitleYoutube.setText(s);
+                        // A holder recycled for another row meanwhile keeps that row's title.
+                        if (holder.getLayoutPosition() == position)
+                            holder.txtTitleYoutube.setText(s);
                     }
                 }.execute();
 
@@ -227,17 +231,14 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
             // Pages that are not video pages have neither play control.
             holder.playButton.setVisibility(View.GONE);
             holder.mediaButton.setVisibility(View.GONE);
+            holder.imgAudio.setVisibility(View.GONE);
+            holder.imgText.setVisibility(View.GONE);
             if (mDataset.get(position).getPageType().equals(PageModel.PAGE_TYPE_HINH_TEXT_AUDIO) || mDataset.get(position).getPageType().equals(PageModel.PAGE_TYPE_TEXT_AUDIO)) {
                 if (!TextUtils.isEmpty(mDataset.get(position).getAudioUrl())) {
                     holder.imgAudio.setVisibility(View.VISIBLE);
                 }
                 if (!TextUtils.isEmpty(mDataset.get(position).getHTML())) {
                     holder.imgText.setVisibility(View.VISIBLE);
-                }
-                // When a page has neither audio nor HTML, both indicators are hidden.
-                if (TextUtils.isEmpty(mDataset.get(position).getAudioUrl()) && TextUtils.isEmpty(mDataset.get(position).getHTML())) {
-                    holder.imgAudio.setVisibility(View.GONE);
-                    holder.imgText.setVisibility(View.GONE);
                 }
             }
             holder.imgView.setOnClickListener(new View.OnClickListener() {
@@ -271,7 +272,11 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
      * 1280x720 and widthItem 600, the ratio is 0.5625, giving 337 px of image plus the title.
      */
     private void setImageItem(final Context c, final int position, final DataObjectHolder holder) {
-        if (mDataset.get(position).getFullSize() != null && !TextUtils.isEmpty(mDataset.get(position).getPageThumbnailUrl())) {
+        holder.imgView.setImageDrawable(null);
+        holder.progressWheel.setVisibility(View.VISIBLE);
+        holder.progressWheel.spin();
+        if (mDataset.get(position).getFullSize() != null && mDataset.get(position).getFullSize().getWidth() > 0
+                && !TextUtils.isEmpty(mDataset.get(position).getPageThumbnailUrl())) {
             double width = mDataset.get(position).getFullSize().getWidth();
             double height = mDataset.get(position).getFullSize().getHeight();
 
@@ -284,8 +289,8 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
             int margin = (int) holder.itemView.getResources().getDimension(R.dimen.margin_carview);
             paramsItem.setMargins(margin, margin, margin, margin);
             holder.card_view.setLayoutParams(paramsItem);
-            // The thumbnail is requested only when both stored dimensions are positive. Otherwise
-            // the card is still resized but the spinner keeps running.
+            // The thumbnail is requested only when the stored height is positive too. Otherwise the
+            // card is still resized but the spinner keeps running.
             if (width > 0 && height > 0) {
                 Glide.with(c)
                         .load(mDataset.get(position).getPageThumbnailUrl())
@@ -294,9 +299,12 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
                         .into(new SimpleTarget<Bitmap>(widthItem, heightItem.intValue()) {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                                holder.imgView.setImageBitmap(bitmap);
-                                holder.progressWheel.stopSpinning();
-                                holder.progressWheel.setVisibility(View.GONE);
+                                // A holder recycled for another row meanwhile keeps that row's image.
+                                if (holder.getLayoutPosition() == position) {
+                                    holder.imgView.setImageBitmap(bitmap);
+                                    holder.progressWheel.stopSpinning();
+                                    holder.progressWheel.setVisibility(View.GONE);
+                                }
                                 // Each finished load overwrites Cache.bitmapCoverBook, so it holds
                                 // whichever thumbnail arrived last.
                                 Cache.bitmapCoverBook = bitmap;

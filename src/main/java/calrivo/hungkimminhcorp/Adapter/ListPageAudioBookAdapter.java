@@ -70,13 +70,15 @@ public class ListPageAudioBookAdapter extends RecyclerView.Adapter<ListPageAudio
     public void onBindViewHolder(final DataObjectHolder holder, final int position) {
         holder.txtTitlePage.setText(arrayListPage.get(position).getPageName());
         // The icon is chosen in order: YouTube first, then MP4, then audio URL. A page matching
-        // none leaves the image unchanged.
+        // none shows no icon.
         if(!TextUtils.isEmpty(arrayListPage.get(position).getMediaType()) && arrayListPage.get(position).getMediaType().equals(PageModel.MEDIA_TYPE_YOUTUBE)){
             holder.imgTylePage.setImageResource(R.drawable.ic_youtube_audio_book);
         }else if(!TextUtils.isEmpty(arrayListPage.get(position).getMediaType()) && arrayListPage.get(position).getMediaType().equals(PageModel.MEDIA_TYPE_MP4)){
             holder.imgTylePage.setImageResource(R.drawable.ic_mp4);
         }else if(!TextUtils.isEmpty(arrayListPage.get(position).getAudioUrl())) {
             holder.imgTylePage.setImageResource(R.drawable.ic_mp3);
+        }else {
+            holder.imgTylePage.setImageDrawable(null);
         }
         // The selected position is static and shared, so it survives this adapter being recreated.
         if (position == Cache.PosClickListPageAudioBook) {

@@ -1,5 +1,6 @@
 package calrivo.hungkimminhcorp.MediaPlayer;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -7,7 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +26,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
+import calrivo.hungkimminhcorp.Adapter.LayoutItemYoutubeAdapter;
 import calrivo.hungkimminhcorp.AppRun;
 import calrivo.hungkimminhcorp.Model.BookModel;
 import calrivo.hungkimminhcorp.Model.PageModel;
@@ -30,6 +39,7 @@ import calrivo.hungkimminhcorp.Utils.Utilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Video book 203 (two YouTube pages, an MP4 page, an audio page) from its page list onwards. */
@@ -89,6 +99,41 @@ public class VideoBookTest {
         assertFalse(AppRun.texts(screen).contains(app.getString(R.string.app_name)));
         // No ad provider cached: the banner slot stays hidden.
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.relaAdmod).getVisibility());
+    }
+
+    @Test
+    public void aRecycledCardShowsOnlyItsNewPage() throws Exception {
+        Gson gson = new Gson();
+        LayoutItemYoutubeAdapter adapter = new LayoutItemYoutubeAdapter();
+        adapter.addAll(new ArrayList<>(Arrays.asList(
+                gson.fromJson("{PageName: 'Tập 1', PageType: 'VideoText', MediaType: 'Youtube', HTML: '',"
+                        + " VideoUrl: 'https://www.youtube.com/watch?v=vnHaLong001', FullSize: {Width: 1280, Height: 720},"
+                        + " PageThumbnailUrl: '" + AppRun.servers().url() + "/img/ha-long-1-nho.png'}", PageModel.class),
+                gson.fromJson("{PageName: '', PageType: 'ImageTextAudio', AudioUrl: '', HTML: ''}", PageModel.class),
+                gson.fromJson("{PageName: 'Tập 3', PageType: 'VideoText', MediaType: 'MP4', HTML: ''}", PageModel.class))));
+        FrameLayout parent = new FrameLayout(Robolectric.buildActivity(Activity.class).setup().get());
+        LayoutItemYoutubeAdapter.DataObjectHolder card = adapter.createViewHolder(parent, 0);
+        LayoutItemYoutubeAdapter.DataObjectHolder other = adapter.createViewHolder(parent, 0);
+        TextView title = (TextView) card.itemView.findViewById(R.id.txtTitleYoutube);
+        ImageView image = (ImageView) card.itemView.findViewById(R.id.imgVideoView);
+        // A page without a name, then the video page: its title shows and its image opens nothing.
+        adapter.bindViewHolder(card, 1);
+        adapter.bindViewHolder(card, 0);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        image.performClick();
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+        // At once the MP4 page: the video page's title and image, coming later, stay off it.
+        adapter.bindViewHolder(card, 2);
+        adapter.bindViewHolder(other, 0);
+        View wheel = other.itemView.findViewById(R.id.progressBarItemYoutube);
+        AppRun.idleUntil("video page loaded", () -> wheel.getVisibility() == View.GONE
+                && AppRun.texts(other.itemView).contains("Hạ Long: Bình minh trên vịnh (phóng sự)"));
+        assertEquals("Tập 3", title.getText().toString());
+        assertNull(image.getDrawable());
+        // A loaded card bound to a page without a thumbnail drops the old image.
+        adapter.bindViewHolder(other, 2);
+        assertNull(((ImageView) other.itemView.findViewById(R.id.imgVideoView)).getDrawable());
+        assertEquals(View.VISIBLE, wheel.getVisibility());
     }
 
     @Test
