@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.loopj.android.image.SmartImageView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -231,6 +232,10 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
         call.enqueue(new retrofit.Callback<ReturnResult>() {
             @Override
             public void onResponse(Response<ReturnResult> response, Retrofit retrofit) {
+                if (response.body() == null) {
+                    onFailure(new IOException("HTTP " + response.code()));
+                    return;
+                }
                 ReturnResult returnResultBookPage = wsRef.parse(response.body().getGetBookPageResult(), PageModel.class);
                 if (returnResultBookPage.getData() != null) {
                     arr_pageModel = (ArrayList<PageModel>) returnResultBookPage.getData();
@@ -480,15 +485,17 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
      * after packageName is set; called earlier, the suffix would be empty.
      */
     private void registerReceiver() {
-        ACTION_UPDATE_UI = ACTION_UPDATE_UI + packageName;
-        ACTION_PREPARED = ACTION_PREPARED + packageName;
-        ACTION_HIDE_TOOLBAR_AUDIO = ACTION_HIDE_TOOLBAR_AUDIO + packageName;
-        ACTION_REFRESH_ACTIVITY = ACTION_REFRESH_ACTIVITY + packageName;
-        ACTION_SHOW_TOOLBAR_AUDIO = ACTION_SHOW_TOOLBAR_AUDIO + packageName;
-        ACTION_COMPLETE_AUDIO = ACTION_COMPLETE_AUDIO + packageName;
-        ACTION_ERROR_PREPARE_AUDIO_BOOK = ACTION_ERROR_PREPARE_AUDIO_BOOK + packageName;
-        ACTION_NOTIFY_RECEIVER = ACTION_NOTIFY_RECEIVER + packageName;
-        ACTION_ERROR_PREPARE_LISTENER_AUDIO_BOOK = ACTION_ERROR_PREPARE_LISTENER_AUDIO_BOOK + packageName;
+        ACTION_UPDATE_UI = "ACTION_UPDATE_UI" + packageName;
+        ACTION_PREPARED = "ACTION_PREPARED" + packageName;
+        ACTION_HIDE_TOOLBAR_AUDIO = "ACTION_HIDE_TOOLBAR_AUDIO" + packageName;
+        ACTION_REFRESH_ACTIVITY = "ACTION_REFRESH_ACTIVITY" + packageName;
+        ACTION_SHOW_TOOLBAR_AUDIO = "ACTION_SHOW_TOOLBAR_AUDIO" + packageName;
+        ACTION_COMPLETE_AUDIO = "ACTION_COMPLETE_AUDIO" + packageName;
+        ACTION_ERROR_PREPARE_AUDIO_BOOK = "ACTION_ERROR_PREPARE_AUDIO_BOOK" + packageName;
+        ACTION_NOTIFY_RECEIVER = "ACTION_NOTIFY_RECEIVER" + packageName;
+        ACTION_ERROR_PREPARE_LISTENER_AUDIO_BOOK = "ACTION_ERROR_PREPARE_LISTENER_AUDIO_BOOK" + packageName;
+        // An audio book is open again: the service sends its completions here, not to the main screen.
+        Media_Player_Service_HubApp.audioBookClosed = false;
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -548,7 +555,7 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
                     } else {
                         btnPlay.setImageResource(R.drawable.btn_play);
                         editor = sp.edit();
-                        editor.putBoolean(Cache.CLICK_PLAY, false);
+                        editor.putBoolean(Cache.CLICK_PLAY, true);
                         editor.apply();
                     }
                 } else if (intent.getAction().equals(ACTION_ERROR_PREPARE_AUDIO_BOOK)) {
@@ -603,6 +610,9 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // One receiver was registered with nine filters. A single unregister removes all of them.
         if (receiver != null) {
             unregisterReceiver(receiver);

@@ -35,6 +35,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.loopj.android.image.SmartImageView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -130,6 +131,10 @@ public class List_Youtube extends AppCompatActivity {
             call.enqueue(new Callback<ReturnResult>() {
                 @Override
                 public void onResponse(Response<ReturnResult> response, Retrofit retrofit) {
+                    if (response.body() == null) {
+                        onFailure(new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     // If the parsed data is null, the list stays empty and only the dialog is
                     // dismissed.
                     ReturnResult returnResultBookPage = wsRef.parse(response.body().getGetBookPageResult(), PageModel.class);
@@ -170,6 +175,7 @@ public class List_Youtube extends AppCompatActivity {
                 @Override
                 public void onFailure(Throwable t) {
                     progressDialog.dismiss();
+                    Utilities.showAlertDialog(List_Youtube.this, getText(R.string.notify).toString(), getText(R.string.internet_not_connected).toString());
                 }
             });
         } else {
@@ -236,6 +242,14 @@ public class List_Youtube extends AppCompatActivity {
             mRecyclerViewYoutube.requestLayout();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     //Quảng cáo --------------------------------

@@ -53,10 +53,9 @@ public class Media_Player_Service_HubApp extends Service implements MediaPlayer.
 
     private static MediaPlayer mp;
     private static boolean mediaPlayerCreate = false;
-    // Audio_Book.ACTION_PREPARED when an Audio_Book closed with its audio still playing
-    // (ACTION_MEDIA_PLAYER). Audio_Book renames its actions on every create, so another value
-    // means a newer Audio_Book is open.
-    private static String audioBookClosed;
+    // True when an Audio_Book closed with its audio still playing (ACTION_MEDIA_PLAYER); the next
+    // Audio_Book create sets it back to false.
+    static boolean audioBookClosed;
 
     SharedPreferences sp;
     SharedPreferences.Editor editor;
@@ -161,7 +160,7 @@ public class Media_Player_Service_HubApp extends Service implements MediaPlayer.
         editor.apply();
         startForeground(NOTIFICATION_ID, buildNotification(false));
         // One screen moves on to the next page: the open audio book, or else the main screen.
-        if (Cache.ViewType == 2 && !Audio_Book.ACTION_PREPARED.equals(audioBookClosed)) {
+        if (Cache.ViewType == 2 && !audioBookClosed) {
             sendBroadcast(new Intent(Audio_Book.ACTION_COMPLETE_AUDIO));
         } else {
             sendBroadcast(new Intent(MainActivity.ACTION_COMPLETION_LISTENER_MAIN));
@@ -275,7 +274,7 @@ public class Media_Player_Service_HubApp extends Service implements MediaPlayer.
                         refreshUI();
                     }
                 } else if (ACTION_MEDIA_PLAYER.equals(action)) {
-                    audioBookClosed = Audio_Book.ACTION_PREPARED;
+                    audioBookClosed = true;
                 } else if (ACTION_STOP_FOREGROUND.equals(action)) {
                     stopForeground(true);
                 } else if (MainActivity.ACTION_NOTIFY_RECEIVER.equals(action) && isPrepared) {

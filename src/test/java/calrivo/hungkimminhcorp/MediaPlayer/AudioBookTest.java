@@ -17,16 +17,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import calrivo.hungkimminhcorp.AppRun;
+import calrivo.hungkimminhcorp.LibRetrofix.WebServicesRetrofix;
 import calrivo.hungkimminhcorp.MainActivity;
+import calrivo.hungkimminhcorp.Model.AdsMob.AdsProviderModel;
 import calrivo.hungkimminhcorp.Model.BookModel;
 import calrivo.hungkimminhcorp.R;
 import calrivo.hungkimminhcorp.SplassScreen;
 import calrivo.hungkimminhcorp.Utils.Cache;
+import calrivo.hungkimminhcorp.Utils.Utilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -241,6 +245,59 @@ public class AudioBookTest {
         assertEquals(4, rows().getAdapter().getItemCount());
         assertEquals("Phần 1: Dòng sông", title());
         assertNull(nextPlayed());
+    }
+
+    @Test
+    public void aBookOpenedAgainStillFollowsTheService() throws Exception {
+        openBook(BOOK);
+        String url = nextPlayed();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ServiceController<Media_Player_Service_HubApp> service = Robolectric.buildService(Media_Player_Service_HubApp.class,
+                new Intent(app, Media_Player_Service_HubApp.class).putExtra("MEDIA_URL", url)).create().startCommand(0, 1);
+        try {
+            book.findViewById(R.id.imgBack).performClick();
+            AppRun.idleFor(100);
+            main.findViewById(R.id.relaDangPhat).performClick();
+            startAudioBook(shadowApp.getNextStartedActivity());
+            // The receiver's names are "ACTION_..." plus the package name, on every create.
+            send(new Intent("ACTION_UPDATE_UI" + app.getPackageName()).putExtra("progress", 25));
+            assertEquals(25, ((SeekBar) book.findViewById(R.id.songProgressBar)).getProgress());
+            shadowOf(Media_Player_Service_HubApp.getMp()).invokeCompletionListener();
+            AppRun.idleFor(100);
+            assertTrue(sent(Audio_Book.ACTION_COMPLETE_AUDIO) != null);
+        } finally {
+            service.destroy();
+        }
+    }
+
+    Audio_Book openBookModel(String json) {
+        BookModel model = new com.google.gson.Gson().fromJson(json, BookModel.class);
+        ctl = Robolectric.buildActivity(Audio_Book.class, new Intent(app, Audio_Book.class).putExtra("bookModel", model)).setup();
+        return book = ctl.get();
+    }
+
+    @Test
+    public void anErrorStatusForThePagesDoesNotCrash() throws Exception {
+        WebServicesRetrofix.URL = AppRun.errorStatusUrl();
+        try {
+            openBookModel("{\"BookId\":202}");
+            AppRun.idleFor(1000);
+            assertNull(book.viewPagerAdapter_audioBook);
+        } finally {
+            AppRun.servers();
+        }
+    }
+
+    @Test
+    public void closingTheBookStopsItsAdRotation() throws Exception {
+        Utilities.writeListToFile(app, new com.google.gson.Gson().fromJson("{\"ProviderId\":1,\"Ads\":[{\"PlacementId\":1,"
+                + "\"AdTypeId\":1,\"Content\":\"http://127.0.0.1:1/ad.png\",\"LinkUrl\":\"https://example.org/ad\"}]}",
+                AdsProviderModel.class), Cache.OBJECT_ADSMOB);
+        openBookModel("{\"BookId\":0}");
+        ctl.pause().stop().destroy();
+        // The first rotation would come 2 s after the create.
+        AppRun.idleFor(2500);
+        assertFalse(book.imageAdsMob.hasOnClickListeners());
     }
 
     @Test

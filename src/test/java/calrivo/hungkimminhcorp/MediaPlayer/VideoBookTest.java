@@ -16,12 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
 import calrivo.hungkimminhcorp.AppRun;
+import calrivo.hungkimminhcorp.LibRetrofix.WebServicesRetrofix;
+import calrivo.hungkimminhcorp.Model.AdsMob.AdsProviderModel;
 import calrivo.hungkimminhcorp.Model.BookModel;
 import calrivo.hungkimminhcorp.Model.PageModel;
 import calrivo.hungkimminhcorp.R;
@@ -48,12 +51,17 @@ public class VideoBookTest {
         Cache.mCountClickItem = 0;
     }
 
-    /** Opens the list as the book grid does; the cards come after the toolbar animation. */
+    /** The list of book 203 as the book grid opens it. */
+    private ActivityController<List_Youtube> open() {
+        Intent intent = new Intent(app, List_Youtube.class)
+                .putExtra("bookModel", new BookModel(203, "Video: Phóng sự Hạ Long", "", "", 3, 0.75, "3", ""));
+        return Robolectric.buildActivity(List_Youtube.class, intent).setup();
+    }
+
+    /** Opens the list; the cards come after the toolbar animation. */
     private View card(int position) throws Exception {
         if (list == null) {
-            Intent intent = new Intent(app, List_Youtube.class)
-                    .putExtra("bookModel", new BookModel(203, "Video: Phóng sự Hạ Long", "", "", 3, 0.75, "3", ""));
-            list = (RecyclerView) Robolectric.buildActivity(List_Youtube.class, intent).setup().get()
+            list = (RecyclerView) open().get()
                     .findViewById(R.id.mRecyclerviewYoutube);
         }
         long end = System.currentTimeMillis() + 15000;
@@ -89,6 +97,29 @@ public class VideoBookTest {
         assertFalse(AppRun.texts(screen).contains(app.getString(R.string.app_name)));
         // No ad provider cached: the banner slot stays hidden.
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.relaAdmod).getVisibility());
+    }
+
+    @Test
+    public void anErrorStatusForThePagesEndsTheWait() throws Exception {
+        WebServicesRetrofix.URL = AppRun.errorStatusUrl();
+        try {
+            List_Youtube screen = open().get();
+            AppRun.idleUntil("loading dialog closed", () -> !screen.progressDialog.isShowing());
+        } finally {
+            AppRun.servers();
+        }
+    }
+
+    @Test
+    public void closingTheListStopsItsAdRotation() throws Exception {
+        Utilities.writeListToFile(app, new com.google.gson.Gson().fromJson("{\"ProviderId\":1,\"Ads\":[{\"PlacementId\":1,"
+                + "\"AdTypeId\":1,\"Content\":\"http://127.0.0.1:1/ad.png\",\"LinkUrl\":\"https://example.org/ad\"}]}",
+                AdsProviderModel.class), Cache.OBJECT_ADSMOB);
+        ActivityController<List_Youtube> screen = open();
+        screen.pause().stop().destroy();
+        // The first rotation would come 2 s after the create.
+        AppRun.idleFor(2500);
+        assertFalse(screen.get().imageAdsMob.hasOnClickListeners());
     }
 
     @Test
