@@ -55,6 +55,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -678,6 +679,10 @@ public class RandomCode extends AppCompatActivity implements QRCodeReaderView.On
 
                 @Override
                 public void onResponse(Response<ReturnResult> response, Retrofit retrofit) {
+                    if (response.body() == null) {
+                        onFailure(new IOException("HTTP " + response.code()));
+                        return;
+                    }
 
                     // The list comes back as a JSON string inside the body. A TypeToken is needed
                     // because a plain Class literal cannot carry the List<AppModel> element type
@@ -690,8 +695,8 @@ public class RandomCode extends AppCompatActivity implements QRCodeReaderView.On
 
                         if (returnResultGetPublicAppList.getData() != null) {
                             arrayListAppPublishModel = (ArrayList<AppModel>) returnResultGetPublicAppList.getData();
+                            swipeRefreshLayout.setRefreshing(false);
                             if (arrayListAppPublishModel.size() > 0) {
-                                swipeRefreshLayout.setRefreshing(false);
                                 addAppPublish(arrayListAppPublishModel);
                             }
                         } else {
@@ -708,9 +713,9 @@ public class RandomCode extends AppCompatActivity implements QRCodeReaderView.On
 
                 @Override
                 public void onFailure(Throwable t) {
-                    // A Retrofit Call can run only once, so a clone is enqueued to retry. Retries
-                    // repeat with no limit or delay until a response arrives.
-                    call.clone().enqueue(this);
+                    // No retry: the spinner stops and the snackbar's reconnect action fetches again.
+                    swipeRefreshLayout.setRefreshing(false);
+                    showSnackbar(relaRandom);
                 }
             });
         } else {
@@ -784,6 +789,10 @@ public class RandomCode extends AppCompatActivity implements QRCodeReaderView.On
                     call.enqueue(new retrofit.Callback<ReturnResult>() {
                         @Override
                         public void onResponse(Response<ReturnResult> response, Retrofit retrofit) {
+                            if (response.body() == null) {
+                                onFailure(new IOException("HTTP " + response.code()));
+                                return;
+                            }
 
                             if (!TextUtils.isEmpty(response.body().getGetAppInfoResult())) {
                                 final ReturnResult returnResultBookByBookSet = wsRef.parse(
@@ -861,10 +870,8 @@ public class RandomCode extends AppCompatActivity implements QRCodeReaderView.On
                         @Override
                         public void onFailure(Throwable t) {
                             pro1.dismiss();
-                            // The progress dialog is already dismissed here, so the retry runs
-                            // with no visible progress. If it succeeds later, SplassScreen still
-                            // opens whenever the response arrives.
-                            call.clone().enqueue(this);
+                            // No retry: the user submits the code again.
+                            showSnackbar(relaRandom);
                         }
                     });
                 } else {
@@ -1113,6 +1120,7 @@ public class RandomCode extends AppCompatActivity implements QRCodeReaderView.On
 
             final AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -3,6 +3,8 @@ package calrivo.hungkimminhcorp.RandomCode;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -11,6 +13,7 @@ import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -37,6 +40,7 @@ import java.util.List;
 
 import calrivo.hungkimminhcorp.AppRun;
 import calrivo.hungkimminhcorp.Config.Config;
+import calrivo.hungkimminhcorp.LibRetrofix.WebServicesRetrofix;
 import calrivo.hungkimminhcorp.MainActivity;
 import calrivo.hungkimminhcorp.Model.AppModel;
 import calrivo.hungkimminhcorp.R;
@@ -141,6 +145,29 @@ public class RandomCodeTest {
     }
 
     @Test
+    public void failedCodeLookupEndsProgressWithNotice() throws Exception {
+        RandomCode activity = launch(null);
+        View decor = activity.getWindow().getDecorView();
+        EditText edCode = (EditText) activity.findViewById(R.id.edCode);
+        try {
+            WebServicesRetrofix.URL = AppRun.unreachableUrl();
+            edCode.setText("sachhay");
+            edCode.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            AppRun.idleUntil("no-connection notice",
+                    () -> AppRun.texts(decor).contains(activity.getString(R.string.internet_not_connected)));
+
+            WebServicesRetrofix.URL = AppRun.errorStatusUrl();
+            edCode.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+            AppRun.idleUntil("progress dismissed", () -> !progress.isShowing());
+        } finally {
+            AppRun.servers();
+        }
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void emptyCodeDoesNothing() throws Exception {
         RandomCode activity = launch(null);
         ((EditText) activity.findViewById(R.id.edCode)).onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -236,6 +263,28 @@ public class RandomCodeTest {
     }
 
     @Test
+    public void failedFeaturedListStopsSpinnerWithNotice() throws Exception {
+        try {
+            WebServicesRetrofix.URL = AppRun.errorStatusUrl();
+            RandomCode activity = Robolectric.buildActivity(RandomCode.class).setup().get();
+            View decor = activity.getWindow().getDecorView();
+            AppRun.idleUntil("no-connection notice",
+                    () -> AppRun.texts(decor).contains(activity.getString(R.string.internet_not_connected)));
+
+            WebServicesRetrofix.URL = AppRun.unreachableUrl();
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swRefLayHubs);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            AppRun.idleUntil("spinner stopped", () -> !swipe.isRefreshing());
+            assertFalse(texts(activity).contains("Hub khác"));
+        } finally {
+            AppRun.servers();
+        }
+    }
+
+    @Test
     public void moreListsEveryFeaturedHubPageByPage() throws Exception {
         RandomCode activity = launch(null);
         ((LinearLayout) activity.findViewById(R.id.lineAppPublish)).findViewById(R.id.txtThem).performClick();
@@ -262,6 +311,18 @@ public class RandomCodeTest {
                 Shadows.shadowOf(app).getNextStartedActivity().getDataString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void backAsksBeforeExit() throws Exception {
+        RandomCode activity = launch(null);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idleUntil("exit", activity::isFinishing);
     }
 
     @Test
