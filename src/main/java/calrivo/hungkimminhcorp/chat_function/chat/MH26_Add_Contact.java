@@ -69,8 +69,8 @@ public class MH26_Add_Contact extends Activity {
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The email is stored in a field because InviteTask reads it later, from its
-                // background thread.
+                // The email is stored in a field; each InviteTask copies it when it is created, so
+                // a tap while a task runs does not change the address that task invites.
                 email = txtEmail.getText().toString().trim();
                 // Empty input is ignored silently, with no message shown.
                 if (!email.equals("")) {
@@ -101,6 +101,8 @@ public class MH26_Add_Contact extends Activity {
         });
     }
     private class InviteTask extends AsyncTask<Void, Void, ReturnResult> {
+        private final String inviteEmail = email;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -115,7 +117,7 @@ public class MH26_Add_Contact extends Activity {
             ReturnResult result = null;
             UserModel userModel = MyUtils.getUserModelFromFile(context);
             if (userModel != null)
-                result = services.InviteNewChatContact(email, userModel.getUserId());
+                result = services.InviteNewChatContact(inviteEmail, userModel.getUserId());
             return result;
         }
 
