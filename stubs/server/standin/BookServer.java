@@ -8,9 +8,7 @@
  * URLs name: solid-colour PNG images under /img/, audio and video bytes under /media/ and the EPUB
  * files of /standin/ under /epub/.
  *
- * It speaks HTTP/1.1 over a plain ServerSocket (one request a connection) rather than through the
- * JDK's com.sun.net.httpserver: the app's interceptor sends header names such as "AppID " and
- * "Content-type:", which that server refuses with 400.
+ * It speaks HTTP/1.1 over a plain ServerSocket (one request a connection).
  *
  * Set as the JVM's HTTP proxy, it also answers YouTube's oEmbed title request
  * (http://www.youtube.com/oembed?url=...) from the data's YoutubeTitles.
@@ -564,8 +562,7 @@ public class BookServer {
         }
     }
 
-    // Reads the request head. A header name is what stands before the first ':', trimmed, so the
-    // app's "AppID " and "Content-type:" headers are taken as they are meant.
+    // Reads the request head. A header name is what stands before the first ':', trimmed.
     private static Exchange read(InputStream in, OutputStream out) throws IOException {
         String requestLine = line(in);
         if (requestLine == null) {

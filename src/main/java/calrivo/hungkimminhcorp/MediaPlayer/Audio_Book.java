@@ -236,6 +236,9 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
                     onFailure(new IOException("HTTP " + response.code()));
                     return;
                 }
+                // A screen closed before the answer came shows nothing (Glide refuses a destroyed one).
+                if (isDestroyed())
+                    return;
                 ReturnResult returnResultBookPage = wsRef.parse(response.body().getGetBookPageResult(), PageModel.class);
                 if (returnResultBookPage.getData() != null) {
                     arr_pageModel = (ArrayList<PageModel>) returnResultBookPage.getData();
