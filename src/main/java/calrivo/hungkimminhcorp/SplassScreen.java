@@ -29,6 +29,7 @@ import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -59,10 +60,11 @@ public class SplassScreen extends AppCompatActivity {
 
     public static InterstitialAd mInterstitialAd = null;
     boolean isAds = false;
+    boolean isPaused = false;
     ImageView imgSplassScreen;
     RelativeLayout relaSplassScreen;
     private int widthScreen = 0;
-    ArrayList<BookModel> arrBookModel;
+    ArrayList<BookModel> arrBookModel = new ArrayList<>();
     WebServicesRetrofix wsRef;
     AppModel appModel;
     private Context context = this;
@@ -138,6 +140,7 @@ public class SplassScreen extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mInterstitialAd = null;
         Runtime.getRuntime().gc();
     }
 
@@ -184,6 +187,10 @@ public class SplassScreen extends AppCompatActivity {
             call.enqueue(new Callback<ReturnResult>() {
                 @Override
                 public void onResponse(Response<ReturnResult> response, Retrofit retrofit) {
+                    if (response.body() == null) {
+                        onFailure(new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     ReturnResult resultGetAppInfor = wsRef.parse(response.body().getGetAppInfoResult(),
                             AppModel.class);
                     if (resultGetAppInfor.getData() != null) {
@@ -205,7 +212,6 @@ public class SplassScreen extends AppCompatActivity {
                 @Override
                 public void onFailure(Throwable t) {
                     call.cancel();
-                    call.clone().enqueue(this);
                     MyUtils.showToast(context, R.string.not_found_app_model);
                     finish();
                 }
@@ -223,6 +229,10 @@ public class SplassScreen extends AppCompatActivity {
             call.enqueue(new Callback<ReturnResult>() {
                 @Override
                 public void onResponse(Response<ReturnResult> response, Retrofit retrofit) {
+                    if (response.body() == null) {
+                        onFailure(new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     ReturnResult returnResultAdsList = wsRef.parse(response.body().getGetAdsListResult(),
                             AdsProviderModel.class);
                     if (returnResultAdsList != null) {
@@ -242,7 +252,6 @@ public class SplassScreen extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Throwable t) {
-                    call.clone().enqueue(this);
                     goToKQ();
                 }
             });
@@ -261,6 +270,10 @@ public class SplassScreen extends AppCompatActivity {
                 call.enqueue(new Callback<ReturnResult>() {
                     @Override
                     public void onResponse(Response<ReturnResult> response, Retrofit retrofit) {
+                        if (response.body() == null) {
+                            onFailure(new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         ReturnResult returnResultBookByBookSet = wsRef.parse(response.body().getGetBookByBookSetResult(),
                                 BookModel.class);
                         if (returnResultBookByBookSet.getData() != null) {
@@ -268,14 +281,13 @@ public class SplassScreen extends AppCompatActivity {
                             Log.e("requestBookByBookSet", "" + arrBookModel.size());
                         }
                         // The ads step runs whether or not books came back. In that case
-                        // arrBookModel stays null and goToKQ passes null on.
+                        // arrBookModel stays empty and goToKQ passes an empty list on.
                         requestData(solomoadsId);
                         call.cancel();
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
-                        call.clone().enqueue(this);
                         requestData(solomoadsId);
                     }
                 });
@@ -401,7 +413,7 @@ public class SplassScreen extends AppCompatActivity {
         android_id = Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         // Reads the ads config back from the file that requestAdsMods or requestData just wrote,
         // so every path to this point goes through the same stored value. Only provider 2 can show
-        // a fullscreen ad, and provider 1 goes straight on to MainActivity.
+        // a fullscreen ad, and any other provider goes straight on to MainActivity.
         AdsProviderModel adsProviderModel = (AdsProviderModel) Utilities.loadListFromFile(this, Cache.OBJECT_ADSMOB);
         if (adsProviderModel != null) {
             int type = adsProviderModel.getProviderId();
@@ -428,7 +440,7 @@ public class SplassScreen extends AppCompatActivity {
                 } else {
                     goToKQ();
                 }
-            } else if (type == 1) {
+            } else {
                 goToKQ();
             }
         } else {
@@ -446,9 +458,9 @@ public class SplassScreen extends AppCompatActivity {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    // The ad is shown as soon as it loads. Closing it or failing to load both
-                    // continue to MainActivity.
-                    if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+                    // The ad is shown as soon as it loads, or on resume when it loads while the
+                    // screen is paused. Closing it or failing to load both continue to MainActivity.
+                    if (!isPaused && mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
                     }
                 }
@@ -510,19 +522,22 @@ public class SplassScreen extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        isPaused = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        isPaused = false;
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         try {
-            // Nulling the static ad here means a late onAdLoaded finds null and does not show it.
-            mInterstitialAd = null;
             if (imgSplassScreen != null) {
                 imgSplassScreen.setImageDrawable(null);
                 imgSplassScreen = null;

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import calrivo.hungkimminhcorp.Config.Config;
+import calrivo.hungkimminhcorp.LibRetrofix.WebServicesRetrofix;
 import calrivo.hungkimminhcorp.MediaPlayer.Media_Player_Service_HubApp;
 import calrivo.hungkimminhcorp.Model.AdsMob.AdsProviderModel;
 import calrivo.hungkimminhcorp.Model.AppModel;
@@ -102,6 +103,42 @@ public class SplassScreenTest {
         SplassScreen gone = Robolectric.buildActivity(SplassScreen.class, splash().putExtra(SplassScreen.APP_INFO, saved)).setup().get();
         AppRun.idleUntil("not found", gone::isFinishing);
         assertEquals(gone.getString(R.string.not_found_app_model), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs the splash until it opens MainActivity; how many more times it does so in the next half second. */
+    private static int moreMainStarts(Intent intent) throws Exception {
+        splashToMain(intent);
+        AppRun.idleFor(500);
+        int more = 0;
+        for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            more += i.getComponent().getClassName().equals(MainActivity.class.getName()) ? 1 : 0;
+        }
+        return more;
+    }
+
+    @Test
+    public void failedRequestEndsTheScreenOnceOrGoesOnOnce() throws Exception {
+        AppModel hub = (AppModel) splashToMain(splash().putExtra("APP_CODE", "EPAPER")).getSerializableExtra(MainActivity.APP_MODEL);
+        try {
+            for (String bad : new String[]{AppRun.unreachableUrl(), AppRun.errorStatusUrl()}) {
+                // The hub request: its message once, and the screen ends.
+                WebServicesRetrofix.URL = bad;
+                int toasts = ShadowToast.shownToastCount();
+                SplassScreen gone = Robolectric.buildActivity(SplassScreen.class, splash().putExtra("APP_CODE", "EPAPER")).setup().get();
+                AppRun.idleFor(500);
+                assertTrue(gone.isFinishing());
+                assertEquals(toasts + 1, ShadowToast.shownToastCount());
+                // The first books (a saved hub with menus asks for no hub): on to MainActivity once.
+                assertEquals(0, moreMainStarts(splash().putExtra(SplassScreen.APP_INFO, hub)));
+                // The ads.
+                AppRun.servers();
+                WebServicesRetrofix.URL_SOLOMOADS = bad;
+                assertEquals(0, moreMainStarts(splash().putExtra("APP_CODE", "EPAPER")));
+                AppRun.servers();
+            }
+        } finally {
+            AppRun.servers();
+        }
     }
 
     @Test
