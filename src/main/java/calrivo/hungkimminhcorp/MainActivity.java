@@ -77,6 +77,7 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -426,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     Intent intent = new Intent(this, SocialWebView.class);
                     intent.putExtra(SocialWebView.URL_SOCIAL, appModel.getMenus().get(0).getSocialLink());
                     startActivity(intent);
-                } else if (!TextUtils.isEmpty(String.valueOf(appModel.getMenus().get(posMenu).getItemType()))){
+                } else if (appModel.getMenus().get(posMenu).getItemType() == 2){
                     if(appModel.getMenus().get(posMenu).getItemType() == 2){
                         Intent intent = new Intent(this, BlogActivity.class);
                         intent.putExtra(BlogActivity.PROJECT_NAME, appModel.getMenus().get(posMenu).getItemName());
@@ -926,6 +927,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         call.enqueue(new Callback<ReturnResult>() {
             @Override
             public void onResponse(Response<ReturnResult> response, Retrofit retrofit) {
+                if (response.body() == null) {
+                    onFailure(new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 ReturnResult resultBookInfo = wsRef.parse(response.body().getGetBookInfoResult(), BookModel.class);
                 progressDialog.dismiss();
@@ -978,7 +983,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             @Override
             public void onFailure(Throwable t) {
                 t.printStackTrace();
-                call.clone().enqueue(this);
+                progressDialog.dismiss();
+                Utilities.showAlertDialog(MainActivity.this, getText(R.string.notify).toString(), getText(R.string.internet_not_connected).toString());
             }
         });
     }
@@ -1171,9 +1177,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         btnPrevious.setVisibility(View.GONE);
 
                         if (Media_Player_Service_HubApp.isCheckMediaPlay()) {
-                            btnPlay.setBackgroundResource(R.drawable.btn_pause);
+                            btnPlay.setImageResource(R.drawable.btn_pause);
                         } else {
-                            btnPlay.setBackgroundResource(R.drawable.btn_play);
+                            btnPlay.setImageResource(R.drawable.btn_play);
                         }
                     }
                 }
@@ -1472,6 +1478,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         initOff(); // config chat
         if (receiver != null)
             unregisterReceiver(receiver);
+        if (timer != null)
+            timer.cancel();
 
         btnPlay.setImageResource(R.drawable.btn_play);
 
@@ -1668,6 +1676,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     };
 
     Timer timer;
+    RecyclerView.OnScrollListener onScrollListener;
 
     public void checkUrl_Mp3Mp4Youtube(ArrayList<PageModel> arr_pageModel, int pos) {
 
@@ -1757,7 +1766,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         Log.e("arrBook size: ", arrBook.size() +" - " + LAST_INDEX);
 
         // ListView Scroll Listener
-        mRecyclerViewGridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mRecyclerViewGridView.removeOnScrollListener(onScrollListener);
+        onScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 mCurrentScroll += dy;
@@ -1769,7 +1779,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     swipeRefreshLayout.setEnabled(false);
                 }
             }
-        });
+        };
+        mRecyclerViewGridView.addOnScrollListener(onScrollListener);
 
         LAST_INDEX = arrBook.get(arrBook.size() - 1).getBookIndex();
         Log.e("LAST_INDEX: ", "" + LAST_INDEX);
@@ -1828,6 +1839,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             call.enqueue(new Callback<ReturnResult>() {
                 @Override
                 public void onResponse(Response<ReturnResult> response, Retrofit retrofit) {
+                    if (response.body() == null) {
+                        onFailure(new IOException("HTTP " + response.code()));
+                        return;
+                    }
 
                     ReturnResult returnResultBookByBookSet = wsRef.parse(response.body().getGetBookByBookSetResult(), BookModel.class);
                     if (returnResultBookByBookSet.getData() != null) {
@@ -1848,7 +1863,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 if (mAdapter != null)
                                     mAdapter.setDisLoaded();
                             } else {
-                                mAdapter.setLoaded();
+                                if (mAdapter != null)
+                                    mAdapter.setLoaded();
                             }
 
                             if (arrBook != null && arrBook.size() > 0) {
@@ -1874,6 +1890,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 mRecyclerViewGridView.setVisibility(View.GONE);
                                 if (progressDialog != null)
                                     progressDialog.dismiss();
+                                swipeRefreshLayout.setRefreshing(false);
+                                isSwipeRefreshLayout = false;
 
                                 // khong co sach con lai
                                 final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this);
@@ -1900,7 +1918,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 @Override
                 public void onFailure(Throwable t) {
                     Log.e("t", "" + t);
-                    openCategoryId(appModel.getMenus().get(positionItemMenu).getReferenceItemId());
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
+                    isSwipeRefreshLayout = false;
+                    showSnackbar(relaMain);
                 }
             });
         } else {
@@ -2269,6 +2291,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         call.enqueue(new Callback<ReturnResult>() {
             @Override
             public void onResponse(Response<ReturnResult> response, Retrofit retrofit) {
+                if (response.body() == null) {
+                    onFailure(new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 ReturnResult returnResultAppVersion = wsRef.parse(response.body().getGetAppVersionResult(), AppVersionModel.class);
                 if (returnResultAppVersion.getData() != null) {
@@ -2286,7 +2312,6 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             @Override
             public void onFailure(Throwable t) {
                 t.printStackTrace();
-                call.clone().enqueue(this);
             }
         });
     }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,12 +31,15 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 
 import calrivo.hungkimminhcorp.Blog.BlogActivity;
 import calrivo.hungkimminhcorp.Gioi_thieu.Gioi_thieu;
+import calrivo.hungkimminhcorp.LibRetrofix.WebServicesRetrofix;
 import calrivo.hungkimminhcorp.MediaPlayer.Audio_Book;
 import calrivo.hungkimminhcorp.MediaPlayer.List_Youtube;
 import calrivo.hungkimminhcorp.MediaPlayer.Media_Player_HubApp;
+import calrivo.hungkimminhcorp.Model.AppModel;
 import calrivo.hungkimminhcorp.Model.BookModel;
 import calrivo.hungkimminhcorp.Social.SocialWebView;
 import calrivo.hungkimminhcorp.Utils.Cache;
@@ -51,6 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen, opened as the app does: SplassScreen loads a hub from the stand-in service and starts it. */
@@ -62,6 +67,7 @@ public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -88,7 +94,8 @@ public class MainActivityTest {
         String code = start.getStringExtra("APP_CODE");
         final ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplassScreen.class, start).setup().get());
         AppRun.idleUntil("splash of " + code, () -> splash.peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, splash.getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, splash.getNextStartedActivity()).setup();
+        main = controller.get();
         AppRun.idleFor(200);
         return main;
     }
@@ -207,6 +214,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFullCategoryOpensAfterTheSplashCouldNotLoadTheFirstBooks() throws Exception {
+        AppModel hub = open("EPAPER").appModel;
+        main.timer.cancel();
+        // The splash's first book request fails: it goes on to a main screen with no books and no grid yet.
+        WebServicesRetrofix.URL = AppRun.unreachableUrl();
+        try {
+            open(new Intent(app, SplassScreen.class).putExtra(SplassScreen.APP_INFO, hub));
+        } finally {
+            AppRun.servers();
+        }
+        clickMenu("Báo hằng ngày");
+        AppRun.idleUntil("its first page", () -> main.arrBook.size() >= MainActivity.ITEM_COUNT);
+        assertEquals("Báo hằng ngày số 1", titles().get(0));
+    }
+
+    @Test
     public void backFromAnotherMenuReturnsToTheFirstThenEnds() throws Exception {
         open("EPAPER");
         clickMenu("Báo hằng ngày");
@@ -232,9 +255,36 @@ public class MainActivityTest {
         clickMenu("Sắp phát hành");
         AppRun.idleUntil("notice", () -> ShadowDialog.getLatestDialog() != null);
         assertTrue(dialogTexts().contains(app.getString(R.string.no_publications_category)));
+        // A pull that finds it still empty ends its spinner.
+        main.swipeRefreshLayout.setRefreshing(true);
+        pullToRefresh();
+        assertFalse(main.swipeRefreshLayout.isRefreshing());
         offline();
         pullToRefresh();
         assertTrue(AppRun.texts(main.getWindow().getDecorView()).contains(app.getString(R.string.reconnect)));
+    }
+
+    @Test
+    public void failedRequestEndsItsWaitAndTellsOfIt() throws Exception {
+        open("EPAPER");
+        try {
+            for (String bad : new String[]{AppRun.unreachableUrl(), AppRun.errorStatusUrl()}) {
+                WebServicesRetrofix.URL = bad;
+                main.getAppVersion();
+                // A pull: its spinner ends and the reconnect notice shows.
+                main.swipeRefreshLayout.setRefreshing(true);
+                pullToRefresh();
+                AppRun.idleUntil("the pull ends", () -> !main.swipeRefreshLayout.isRefreshing());
+                assertTrue(AppRun.texts(main.getWindow().getDecorView()).contains(app.getString(R.string.reconnect)));
+                // A book menu: its wait ends with the no-connection notice.
+                clickMenu("Truyện ngắn");
+                Dialog wait = ShadowDialog.getLatestDialog();
+                AppRun.idleUntil("the book wait ends", () -> !wait.isShowing());
+                assertTrue(dialogTexts().contains(app.getString(R.string.internet_not_connected)));
+            }
+        } finally {
+            AppRun.servers();
+        }
     }
 
     @Test
@@ -320,7 +370,18 @@ public class MainActivityTest {
         assertNull(main.mAdView);
         main.imageAdsMob.performClick();
         assertEquals("https://example.org/quang-cao/1", shadowOf(main).getNextStartedActivity().getDataString());
-        main.timer.cancel();
+        // The rotation ends with the screen.
+        controller.pause().stop().destroy();
+        try {
+            main.timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the ad timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // a cancelled Timer takes no more tasks
+        }
 
         open("VIDEOHUB");
         assertEquals(View.VISIBLE, main.findViewById(R.id.relaAdmod).getVisibility());
