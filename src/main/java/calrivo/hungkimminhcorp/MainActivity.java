@@ -774,7 +774,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 } else if (Cache.ViewType == 2) {
 
                     ArrayList<PageModel> arrPage = (ArrayList<PageModel>) Utilities.loadListFromFile(MainActivity.this, Cache.OBJECT_CACHE);
-                    if (Utilities.checkInternetConnection(MainActivity.this) && Cache.PosClickListPageAudioBook <= arrPage.size() - 1) {
+                    if (arrPage != null && Utilities.checkInternetConnection(MainActivity.this) && Cache.PosClickListPageAudioBook <= arrPage.size() - 1) {
                         Intent intent = new Intent(MainActivity.this, Audio_Book.class);
                         intent.putExtra("isMain", true);
                         startActivity(intent);

@@ -346,5 +346,10 @@ public class AudioBookTest {
         assertEquals("", sp.getString(Cache.MEDIA_URL, "x"));
         assertEquals(0, Cache.PosClickListPageAudioBook);
         assertNull(sent(Media_Player_Service_HubApp.ACTION_MEDIA_PLAYER));
+        // No page list was kept: the main screen's now-playing item has no book to reopen.
+        AppRun.idleFor(100);
+        shadowApp.clearNextStartedActivities();
+        main.findViewById(R.id.relaDangPhat).performClick();
+        assertNull(shadowApp.getNextStartedActivity());
     }
 }
