@@ -428,13 +428,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     intent.putExtra(SocialWebView.URL_SOCIAL, appModel.getMenus().get(0).getSocialLink());
                     startActivity(intent);
                 } else if (appModel.getMenus().get(posMenu).getItemType() == 2){
-                    if(appModel.getMenus().get(posMenu).getItemType() == 2){
-                        Intent intent = new Intent(this, BlogActivity.class);
-                        intent.putExtra(BlogActivity.PROJECT_NAME, appModel.getMenus().get(posMenu).getItemName());
-                        intent.putExtra(BlogActivity.PROJECT_ID, String.valueOf(appModel.getMenus().get(posMenu).getReferenceItemId()));
-                        intent.putExtra(BlogActivity.COLOR_TOOLBAR, appModel.getLayout().getMenuColor());
-                        startActivity(intent);
-                    }
+                    Intent intent = new Intent(this, BlogActivity.class);
+                    intent.putExtra(BlogActivity.PROJECT_NAME, appModel.getMenus().get(posMenu).getItemName());
+                    intent.putExtra(BlogActivity.PROJECT_ID, String.valueOf(appModel.getMenus().get(posMenu).getReferenceItemId()));
+                    intent.putExtra(BlogActivity.COLOR_TOOLBAR, appModel.getLayout().getMenuColor());
+                    startActivity(intent);
                 } else if (!TextUtils.isEmpty(appModel.getMenus().get(posMenu).getSocialType())){
                     if(appModel.getMenus().get(posMenu).getSocialType().equals(Config.MAP)){
                         Intent intent = new Intent(this, LienHeActivity.class);

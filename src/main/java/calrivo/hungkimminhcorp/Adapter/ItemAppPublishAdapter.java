@@ -54,7 +54,6 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
     Database db;
     int width = 0;
     int height = 0;
-    boolean isError = false;
     RelativeLayout.LayoutParams params;
     WebServicesRetrofix wsRef;
     OnLoadMoreListener mOnLoadMoreListener;
@@ -313,7 +312,6 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
                                 AppModel appModel = (AppModel) returnResult.getData();
                                 if (appModel != null) { //Kiểm tra mã code có hợp lệ không. Nếu hợp lệ thì cho vào App.
                                     progressDialog.dismiss();
-                                    isError = true;
                                     //Lưu vào sqlite để sử dụng lần sau.
                                     if (!db.isExistsAppInfo(mDataset.get(pos).getAppId()))
                                         db.insertAppInfo(mDataset.get(pos));
