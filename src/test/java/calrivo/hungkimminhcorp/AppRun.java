@@ -1,5 +1,6 @@
 package calrivo.hungkimminhcorp;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import calrivo.hungkimminhcorp.LibRetrofix.WebServicesRetrofix;
+import calrivo.hungkimminhcorp.Model.AdsMob.AdsProviderModel;
+import calrivo.hungkimminhcorp.Utils.Cache;
+import calrivo.hungkimminhcorp.Utils.Utilities;
 import standin.BookServer;
 
 /** Runs the app against the stand-in servers: starts them once and idles the main looper while work is on the way. */
@@ -42,6 +46,13 @@ public final class AppRun {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(bookServer.port()));
         return bookServer;
+    }
+
+    /** Caches an ads config of the hub's own ads (provider 1, one image ad), as the splash leaves it. */
+    public static void cacheOwnAds(Context context) {
+        Utilities.writeListToFile(context, new com.google.gson.Gson().fromJson("{\"ProviderId\":1,\"Ads\":[{\"PlacementId\":1,"
+                + "\"AdTypeId\":1,\"Content\":\"http://127.0.0.1:1/ad.png\",\"LinkUrl\":\"https://example.org/ad\"}]}",
+                AdsProviderModel.class), Cache.OBJECT_ADSMOB);
     }
 
     /** "http://127.0.0.1:PORT" of a port that nothing listens on: every request fails to connect. */

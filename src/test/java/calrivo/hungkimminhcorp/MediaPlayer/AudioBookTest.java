@@ -25,12 +25,10 @@ import org.robolectric.shadows.util.DataSource;
 import calrivo.hungkimminhcorp.AppRun;
 import calrivo.hungkimminhcorp.LibRetrofix.WebServicesRetrofix;
 import calrivo.hungkimminhcorp.MainActivity;
-import calrivo.hungkimminhcorp.Model.AdsMob.AdsProviderModel;
 import calrivo.hungkimminhcorp.Model.BookModel;
 import calrivo.hungkimminhcorp.R;
 import calrivo.hungkimminhcorp.SplassScreen;
 import calrivo.hungkimminhcorp.Utils.Cache;
-import calrivo.hungkimminhcorp.Utils.Utilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -290,9 +288,7 @@ public class AudioBookTest {
 
     @Test
     public void closingTheBookStopsItsAdRotation() throws Exception {
-        Utilities.writeListToFile(app, new com.google.gson.Gson().fromJson("{\"ProviderId\":1,\"Ads\":[{\"PlacementId\":1,"
-                + "\"AdTypeId\":1,\"Content\":\"http://127.0.0.1:1/ad.png\",\"LinkUrl\":\"https://example.org/ad\"}]}",
-                AdsProviderModel.class), Cache.OBJECT_ADSMOB);
+        AppRun.cacheOwnAds(app);
         openBookModel("{\"BookId\":0}");
         ctl.pause().stop().destroy();
         // The first rotation would come 2 s after the create.
@@ -303,9 +299,7 @@ public class AudioBookTest {
     @Test
     public void aBookWithoutMediaPagesShowsItsCover() throws Exception {
         sp.edit().putInt(Cache.WIDTH_HINH, 720).putInt(Cache.HEIGHT_HINH, 1280).apply();
-        BookModel model = new com.google.gson.Gson().fromJson("{\"BookId\":205,\"BookTitle\":\"Phố cổ\"}", BookModel.class);
-        ctl = Robolectric.buildActivity(Audio_Book.class, new Intent(app, Audio_Book.class).putExtra("bookModel", model)).setup();
-        book = ctl.get();
+        openBookModel("{\"BookId\":205,\"BookTitle\":\"Phố cổ\"}");
         AppRun.idleUntil("cover", () -> visibility(R.id.cvImagePage) == View.VISIBLE);
         assertEquals(View.GONE, visibility(R.id.player_footer_bg));
         assertNull(nextPlayed());

@@ -33,7 +33,6 @@ import java.util.Arrays;
 import calrivo.hungkimminhcorp.Adapter.LayoutItemYoutubeAdapter;
 import calrivo.hungkimminhcorp.AppRun;
 import calrivo.hungkimminhcorp.LibRetrofix.WebServicesRetrofix;
-import calrivo.hungkimminhcorp.Model.AdsMob.AdsProviderModel;
 import calrivo.hungkimminhcorp.Model.BookModel;
 import calrivo.hungkimminhcorp.Model.PageModel;
 import calrivo.hungkimminhcorp.R;
@@ -157,9 +156,7 @@ public class VideoBookTest {
 
     @Test
     public void closingTheListStopsItsAdRotation() throws Exception {
-        Utilities.writeListToFile(app, new com.google.gson.Gson().fromJson("{\"ProviderId\":1,\"Ads\":[{\"PlacementId\":1,"
-                + "\"AdTypeId\":1,\"Content\":\"http://127.0.0.1:1/ad.png\",\"LinkUrl\":\"https://example.org/ad\"}]}",
-                AdsProviderModel.class), Cache.OBJECT_ADSMOB);
+        AppRun.cacheOwnAds(app);
         ActivityController<List_Youtube> screen = open();
         screen.pause().stop().destroy();
         // The first rotation would come 2 s after the create.
