@@ -1,11 +1,8 @@
 package calrivo.hungkimminhcorp.epub;
 
-import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,9 +29,9 @@ import java.util.zip.ZipInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import calrivo.hungkimminhcorp.MainActivity;
 import calrivo.hungkimminhcorp.Model.BookModel;
 import calrivo.hungkimminhcorp.R;
+import calrivo.hungkimminhcorp.chat_function.utils.MyUtils;
 
 /**
  * Reads an EPUB book (ViewTypeId 4; extra "BOOK_MODEL" is a BookModel). The file at
@@ -57,20 +54,7 @@ public class EpubViewerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.epub_viewer);
         bookModel = (BookModel) getIntent().getSerializableExtra("BOOK_MODEL");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarEpub);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        toolbar.setNavigationIcon(R.drawable.ic_back_white);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        if (!TextUtils.isEmpty(MainActivity.COLOR_TOOLBAR)) {
-            toolbar.setBackgroundColor(Color.parseColor("" + MainActivity.COLOR_TOOLBAR));
-        }
-        ((TextView) findViewById(R.id.txtTitleEpub)).setText(bookModel.getBookTitle());
+        MyUtils.setupToolbar(this, bookModel.getBookTitle());
         webView = (WebView) findViewById(R.id.webViewEpub);
         txtMessage = (TextView) findViewById(R.id.txtMessageEpub);
         progressBar = (ProgressBar) findViewById(R.id.progressBarEpub);
