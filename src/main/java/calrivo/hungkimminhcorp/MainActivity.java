@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 btnCapNhat.setBackgroundResource(R.color.toolBar);
                 relaToolbarDialog.setBackgroundResource(R.color.toolBar);
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     txtTenApp.setTextColor(getResources().getColor(R.color.toolBar, getTheme()));
                 } else {
                     txtTenApp.setTextColor(getResources().getColor(R.color.toolBar));
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 txtTitle.setTextColor(Color.parseColor(appModel.getLayout().getMenuTextColor()));
             } else {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     txtCapNhat.setTextColor(getResources().getColor(R.color.white, getTheme()));
                     txtTitle.setTextColor(getResources().getColor(R.color.white, getTheme()));
                 } else {

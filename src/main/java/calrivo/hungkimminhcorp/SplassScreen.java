@@ -151,7 +151,7 @@ public class SplassScreen extends AppCompatActivity {
         savedValues = getSharedPreferences(preferences, Context.MODE_PRIVATE);
         // Above API 9 the preferences are reopened with MODE_MULTI_PROCESS, so the registration
         // flag and token are shared with other processes of the app.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             savedValues = getSharedPreferences(preferences, Context.MODE_MULTI_PROCESS);
         }
         // The flag is set only once a non-empty token comes back. A failed or empty registration

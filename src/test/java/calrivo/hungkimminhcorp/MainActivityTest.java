@@ -2,6 +2,7 @@ package calrivo.hungkimminhcorp;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -74,7 +75,7 @@ public class MainActivityTest {
         AppRun.servers();
         Cache.mCountClickItem = 0;
         // The screen sizes the launcher (RandomCode) stores for the grid.
-        app.getSharedPreferences("MyFileRef", 0).edit().putInt(Cache.WIDTH_HINH, 320)
+        app.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE).edit().putInt(Cache.WIDTH_HINH, 320)
                 .putInt(Cache.HEIGHT_HINH, 480).putFloat(Cache.INCH, 4f).commit();
     }
 
@@ -367,7 +368,7 @@ public class MainActivityTest {
     @Test
     public void newerVersionFromTheServiceShowsTheUpdateNoticeOnTheNextStart() throws Exception {
         // Stored by GetAppVersion on an earlier start.
-        app.getSharedPreferences("MyFileRef", 0).edit().putInt(Cache.APP_VERSION, 2).commit();
+        app.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE).edit().putInt(Cache.APP_VERSION, 2).commit();
         open("EPAPER");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -377,7 +378,7 @@ public class MainActivityTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
                 shadowOf(main).getNextStartedActivity().getDataString());
         // This start's answer (version 1) is kept for the next start.
-        assertEquals(1, app.getSharedPreferences("MyFileRef", 0).getInt(Cache.APP_VERSION, 0));
+        assertEquals(1, app.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE).getInt(Cache.APP_VERSION, 0));
         dialog.findViewById(R.id.imgDelete).performClick();
         assertTrue(main.isFinishing());
     }

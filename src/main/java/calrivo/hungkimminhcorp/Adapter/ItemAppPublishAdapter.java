@@ -64,8 +64,7 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
     public ItemAppPublishAdapter(ArrayList<AppModel> myDataset, Context context, RecyclerView recyclerView) {
         this.context = context;
         this.mDataset = myDataset;
-        // Mode 0 is Context.MODE_PRIVATE.
-        sp = context.getSharedPreferences("MyFileRef", 0);
+        sp = context.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
         db = Database.getInstance(context);
         wsRef = new WebServicesRetrofix(context);
 
@@ -205,9 +204,9 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
     }
 
     private void showSnackbar(final View v, final int position) {
-        // -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until its action is used. Reconnect
+        // The bar stays until its action is used. Reconnect
         // retries the same open-or-prompt choice and shows the bar again if still offline.
-        Snackbar snackbar = Snackbar.make(v, context.getText(R.string.internet_not_connected), -2).setAction(context.getText(R.string.reconnect), new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(v, context.getText(R.string.internet_not_connected), Snackbar.LENGTH_INDEFINITE).setAction(context.getText(R.string.reconnect), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (Utilities.checkInternetConnection(context)) {

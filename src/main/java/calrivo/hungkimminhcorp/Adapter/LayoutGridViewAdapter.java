@@ -83,7 +83,7 @@ public class LayoutGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // listener. Later binds would then fail on sp or db.
         if(context!=null){
             this.context = context;
-            sp = context.getSharedPreferences("MyFileRef",0);
+            sp = context.getSharedPreferences("MyFileRef",Context.MODE_PRIVATE);
             db = Database.getInstance(context);
             arrAppBanner = new ArrayList<>();
             // The interstitial is static, so every new adapter replaces the one that earlier
@@ -353,11 +353,11 @@ public class LayoutGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
             // The spinner shows only when at least ITEM_COUNT books are loaded and the count is a
-            // multiple of 50, a sign that a full page just arrived. For example, 120 books hide it
-            // because 120 % 50 = 20.
+            // multiple of ITEM_COUNT (50), a sign that a full page just arrived. For example, 120
+            // books hide it because 120 % 50 = 20.
             if(mDataset.size()<MainActivity.ITEM_COUNT){
                 loadingViewHolder.progressBar.setVisibility(View.GONE);
-            }else if(mDataset.size()>= MainActivity.ITEM_COUNT && mDataset.size()%50==0){
+            }else if(mDataset.size()>= MainActivity.ITEM_COUNT && mDataset.size()%MainActivity.ITEM_COUNT==0){
                 loadingViewHolder.progressBar.setVisibility(View.VISIBLE);
                 loadingViewHolder.progressBar.setIndeterminate(true);
             }else {

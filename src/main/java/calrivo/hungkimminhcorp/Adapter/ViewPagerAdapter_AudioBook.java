@@ -53,7 +53,7 @@ public class ViewPagerAdapter_AudioBook extends PagerAdapter {
         this.context = context;
         this.arrPage = arrPage != null ? arrPage : new ArrayList<PageModel>();
         this.description = description;
-        sp = context.getSharedPreferences("MyFileRef", 0);
+        sp = context.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
         if (Cache.PosClickListPageAudioBook < this.arrPage.size()) {
             page = this.arrPage.get(Cache.PosClickListPageAudioBook);
             playPage();

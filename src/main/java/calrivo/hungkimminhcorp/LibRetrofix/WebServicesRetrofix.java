@@ -49,7 +49,7 @@ public class WebServicesRetrofix {
 
         String savedPreferences = mContext.getString(R.string.preferences);
         savedValues = mContext.getSharedPreferences(savedPreferences, Context.MODE_PRIVATE);
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             savedValues = mContext.getSharedPreferences(savedPreferences, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         }
         if (savedValues != null)

@@ -155,7 +155,7 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
         relaMainAudioBook = (RelativeLayout) findViewById(R.id.relaMainAudioBook);
         wsRef = new WebServicesRetrofix(this);
         arr_pageModel = new ArrayList<>();
-        sp = getSharedPreferences("MyFileRef", 0);
+        sp = getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
         packageName = getApplicationContext().getPackageName();
         // Must stay after packageName is assigned, because registerReceiver builds the action
         // names from it.

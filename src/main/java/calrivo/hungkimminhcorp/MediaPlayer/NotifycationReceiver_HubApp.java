@@ -71,7 +71,7 @@ public class NotifycationReceiver_HubApp extends BroadcastReceiver {
                 .setContentIntent(psenAcIntent)
                 .build();
         // bigContentView exists only from API 16.
-        if (Build.VERSION.SDK_INT>=16){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             notification.bigContentView = notificationView;
         }
         notification.contentView = notificationView;
@@ -90,12 +90,12 @@ public class NotifycationReceiver_HubApp extends BroadcastReceiver {
                 Cache.playNotifycation=true;
                 Media_Player_Service_HubApp.getMp().pause();
                 notificationView.setImageViewResource(R.id.imgPlayNoti, R.drawable.ic_action_play);
-                notificationmanager.notify(102, notification);
+                notificationmanager.notify(Media_Player_Service_HubApp.NOTIFICATION_ID, notification);
             }else{
                 Cache.playNotifycation=false;
                 Media_Player_Service_HubApp.getMp().start();
                 notificationView.setImageViewResource(R.id.imgPlayNoti, R.drawable.ic_action_pause);
-                notificationmanager.notify(102, notification);
+                notificationmanager.notify(Media_Player_Service_HubApp.NOTIFICATION_ID, notification);
             }
             //receiver for Media Player
             Intent intentMediaPlayer = new Intent();
@@ -113,7 +113,7 @@ public class NotifycationReceiver_HubApp extends BroadcastReceiver {
             Log.e("receiver delete", "receiver delete");
             // Delete removes the notification, pauses, and stops the service. The last broadcast
             // asks the service to leave the foreground.
-            notificationmanager.cancel(102);
+            notificationmanager.cancel(Media_Player_Service_HubApp.NOTIFICATION_ID);
             Media_Player_Service_HubApp.getMp().pause();
             context.stopService(new Intent(context, Media_Player_Service_HubApp.class));
             //receiver for Media Player

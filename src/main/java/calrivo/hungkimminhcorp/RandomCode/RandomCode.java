@@ -181,14 +181,14 @@ public class RandomCode extends AppCompatActivity implements QRCodeReaderView.On
 
         line_image = (View) findViewById(R.id.red_line_image);
         // Moves the scan line from the top of its parent down to half the parent's height and
-        // back. It takes 1 s each way and repeats forever (-1 repeat count, REVERSE mode).
+        // back. It takes 1 s each way and repeats forever (INFINITE repeat count, REVERSE mode).
         TranslateAnimation mAnimation = new TranslateAnimation(
                 TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE,
                 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.5f);
 
         mAnimation.setDuration(1000);
-        mAnimation.setRepeatCount(-1);
+        mAnimation.setRepeatCount(Animation.INFINITE);
         mAnimation.setRepeatMode(Animation.REVERSE);
         mAnimation.setInterpolator(new LinearInterpolator());
         line_image.setAnimation(mAnimation);
@@ -1096,9 +1096,8 @@ public class RandomCode extends AppCompatActivity implements QRCodeReaderView.On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back shows an exit confirmation, and "yes" finishes the
-        // activity.
-        if (keyCode == 4) {
+        // Back shows an exit confirmation, and "yes" finishes the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setMessage(getText(R.string.exit_application));
             alertDialogBuilder.setPositiveButton(getText(R.string.yes),

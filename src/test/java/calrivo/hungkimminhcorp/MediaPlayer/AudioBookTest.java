@@ -1,6 +1,7 @@
 package calrivo.hungkimminhcorp.MediaPlayer;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -51,7 +52,7 @@ public class AudioBookTest {
         AppRun.servers();
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
-        sp = app.getSharedPreferences("MyFileRef", 0);
+        sp = app.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
         Cache.PosClickListPageAudioBook = 0;
         Cache.playNotifycation = false;
         Media_Player_Service_HubApp.IS_PREPARE_ERROR = false;

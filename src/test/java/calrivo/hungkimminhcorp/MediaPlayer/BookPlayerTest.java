@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -157,7 +158,7 @@ public class BookPlayerTest {
     }
 
     Notification notification() {
-        return Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(102);
+        return Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Media_Player_Service_HubApp.NOTIFICATION_ID);
     }
 
     @Test
@@ -206,7 +207,7 @@ public class BookPlayerTest {
             }
         }
         assertEquals("0:05", ui.getStringExtra("songTotalDurationLabel"));
-        assertEquals(102, Shadows.shadowOf(service).getLastForegroundNotificationId());
+        assertEquals(Media_Player_Service_HubApp.NOTIFICATION_ID, Shadows.shadowOf(service).getLastForegroundNotificationId());
 
         app.sendBroadcast(new Intent(Media_Player_Service_HubApp.ACTION_STOP_PROGRESSBAR).putExtra("getProgress", 50));
         AppRun.idleFor(50);
@@ -215,7 +216,7 @@ public class BookPlayerTest {
         AppRun.idleFor(50);
         assertEquals(5000, Media_Player_Service_HubApp.getMp().getCurrentPosition());
 
-        Shadows.shadowOf(Media_Player_Service_HubApp.getMp()).invokeErrorListener(1, -1004);
+        Shadows.shadowOf(Media_Player_Service_HubApp.getMp()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         assertTrue(Media_Player_Service_HubApp.IS_PREPARE_ERROR);
         assertFalse(Media_Player_Service_HubApp.isMediaPlayerCreate());
         assertTrue(sent(MainActivity.ACTION_ERROR_PREPARE_MAIN) && sent(Audio_Book.ACTION_ERROR_PREPARE_AUDIO_BOOK));

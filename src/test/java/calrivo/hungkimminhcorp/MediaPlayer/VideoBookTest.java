@@ -218,7 +218,7 @@ public class VideoBookTest {
             Utilities.writeListToFile(app, pages[i], Cache.OBJECT_PAGE);
             new NotifycationReceiver_HubApp().onReceive(app, new Intent("hubapp.notifycation.mytam.action.button.play"));
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            Intent back = Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(102).contentIntent).getSavedIntent();
+            Intent back = Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(Media_Player_Service_HubApp.NOTIFICATION_ID).contentIntent).getSavedIntent();
             assertEquals(screens[i].getName(), back.getComponent().getClassName());
             assertEquals(pages[i].getPageName(), ((PageModel) back.getSerializableExtra(FormatsViewPage.PAGER_MODEL)).getPageName());
         }

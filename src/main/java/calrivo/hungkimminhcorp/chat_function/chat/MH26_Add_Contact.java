@@ -126,7 +126,7 @@ public class MH26_Add_Contact extends Activity {
             super.onPostExecute(res);
             loading_progress.setVisibility(View.GONE);
             if (res != null) {
-                if (res.getErrorCode() == 0) {
+                if (res.getErrorCode() == ReturnResult.ERROR_CODE_THANH_CONG) {
                     txtEmail.setText("");
                     Toast.makeText(context, getResources().getString(R.string.invite_success), Toast.LENGTH_SHORT).show();
                     // On error code 0 the payload is expected to be a WorkspaceMemberModel. Any
@@ -139,7 +139,7 @@ public class MH26_Add_Contact extends Activity {
                         intentBroadCastContact.putExtra("MODEL", wmm);
                         sendBroadcast(intentBroadCastContact);
                     }
-                } else if (res.getErrorCode() == 1) {
+                } else if (res.getErrorCode() == ReturnResult.ERROR_CODE_1_EMAIL_DA_CO_TRONG_DANH_BA) {
                     // email đã có trong list contacts
                     Toast.makeText(context, getResources().getString(R.string.email_exists_in_contacts), Toast.LENGTH_SHORT).show();
                 } else {
