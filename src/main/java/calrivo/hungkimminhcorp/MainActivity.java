@@ -78,7 +78,6 @@ import io.socket.emitter.Emitter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -301,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         final RelativeLayout relaItem = (RelativeLayout) v.findViewById(R.id.relaItem5);
                         TextView txtCategory = (TextView) v.findViewById(R.id.txtCategory);
                         final ImageView imaglogoItem = (ImageView) v.findViewById(R.id.imag5);
-                        final View vSeparator = (View) v.findViewById(R.id.vSeparator);
+                        final View vSeparator = v.findViewById(R.id.vSeparator);
 
                         txtCategory.setTag(i);
                         txtCategory.setText(appModel.getMenus().get(i).getItemName());
@@ -964,7 +963,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         Intent intentServiceStop = new Intent(MainActivity.this, Media_Player_Service_HubApp.class);
                         stopService(intentServiceStop);
 
-                        Intent intent = new Intent(MainActivity.this.context, EpubViewerActivity.class);
+                        Intent intent = new Intent(context, EpubViewerActivity.class);
                         intent.putExtra("BOOK_MODEL", bookModel);
                         context.startActivity(intent);
 
@@ -1023,7 +1022,6 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     return true;
                 }
 
-                int id = item.getItemId();
                 return super.onOptionsItemSelected(item);
         }
 
@@ -2074,7 +2072,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         } else {
 
             int avatarSize = getResources().getDimensionPixelSize(R.dimen.avatar_size_medium);
-            txtUser.setText((user.getUserName()));
+            txtUser.setText(user.getUserName());
             linearUser.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(user.getAvatar())) {
@@ -2494,11 +2492,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         calrivo.hungkimminhcorp.chat_function.chat.objects.Message.class);
 
                 Intent intent = new Intent(MH25_Fragment_1.ACTION_WHEN_HAVE_NEW_MESSAGE);
-                intent.putExtra("MESSAGE", (Serializable) m);
+                intent.putExtra("MESSAGE", m);
                 sendBroadcast(intent);
 
                 Intent intent2 = new Intent(MH21_Chat_Group_And_User_Activity.ACTION_ADD_NEW_MESSAGE);
-                intent2.putExtra("MESSAGE", (Serializable) m);
+                intent2.putExtra("MESSAGE", m);
                 if (context != null) {
                     context.sendBroadcast(intent2);
                 }
@@ -2519,11 +2517,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         calrivo.hungkimminhcorp.chat_function.chat.objects.Message.class);
 
                 Intent intent = new Intent(MH25_Fragment_1.ACTION_WHEN_HAVE_NEW_MESSAGE);
-                intent.putExtra("MESSAGE", (Serializable) m);
+                intent.putExtra("MESSAGE", m);
                 sendBroadcast(intent);
 
                 Intent intent2 = new Intent(MH21_Chat_Group_And_User_Activity.ACTION_ADD_NEW_MESSAGE);
-                intent2.putExtra("MESSAGE", (Serializable) m);
+                intent2.putExtra("MESSAGE", m);
                 if (context != null) {
                     context.sendBroadcast(intent2);
                 }
@@ -2549,7 +2547,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 m.setIsFile(false);
 
                 Intent intent2 = new Intent(MH21_Chat_Group_And_User_Activity.ACTION_BEGIN_SEND_FILE);
-                intent2.putExtra("MESSAGE", (Serializable) m);
+                intent2.putExtra("MESSAGE", m);
                 sendBroadcast(intent2);
 
             } catch (JsonSyntaxException e) {

@@ -369,7 +369,7 @@ public class SplassScreen extends AppCompatActivity {
             // put the menu with 1 first.
             Collections.sort(appModel.getMenus(), new Comparator<AppMenuModel>() {
                 public int compare(AppMenuModel lhs, AppMenuModel rhs) {
-                    return (lhs).getSortId() - rhs.getSortId();
+                    return lhs.getSortId() - rhs.getSortId();
                 }
             });
             // An item type of 4 goes straight to MainActivity with an empty book list, skipping

@@ -37,7 +37,6 @@ import calrivo.hungkimminhcorp.Blog.BlogActivity;
 import calrivo.hungkimminhcorp.Config.Config;
 import calrivo.hungkimminhcorp.LibRetrofix.ReturnResult;
 import calrivo.hungkimminhcorp.LibRetrofix.WebServicesRetrofix;
-import calrivo.hungkimminhcorp.Model.AppMenuModel;
 import calrivo.hungkimminhcorp.Model.AppModel;
 import calrivo.hungkimminhcorp.R;
 import calrivo.hungkimminhcorp.RandomCode.RandomCode;
@@ -166,7 +165,7 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
                         // Only the first menu's reference item id is kept, and only when the list
                         // has at least one menu.
                         if (mDataset.get(position).getMenus() != null && mDataset.get(position).getMenus().size() > 0)
-                            mDataset.get(position).setReferenceItemIdFirst(String.valueOf(((AppMenuModel) mDataset.get(position).getMenus().get(0)).getReferenceItemId()));
+                            mDataset.get(position).setReferenceItemIdFirst(String.valueOf(mDataset.get(position).getMenus().get(0).getReferenceItemId()));
                         actionRequestServer(holder.itemView, mDataset.get(position).getAppCode(), position);
                     }
                 } else {

@@ -117,7 +117,7 @@ public class LayoutGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             width = (double) (sp.getInt(Cache.WIDTH_HINH,0))/mCot;
             height = width*1.4;
 
-            final StaggeredGridLayoutManager linearLayoutManager1 = (android.support.v7.widget.StaggeredGridLayoutManager) mRecyclerView.getLayoutManager();
+            final StaggeredGridLayoutManager linearLayoutManager1 = (StaggeredGridLayoutManager) mRecyclerView.getLayoutManager();
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -50,7 +50,7 @@ public class FormatsViewPage extends AppCompatActivity {
             }
         });
         if (!TextUtils.isEmpty(MainActivity.COLOR_TOOLBAR)) {
-            toolbar.setBackgroundColor(Color.parseColor("" + MainActivity.COLOR_TOOLBAR));
+            toolbar.setBackgroundColor(Color.parseColor(MainActivity.COLOR_TOOLBAR));
         }
         ((TextView) findViewById(R.id.txtNameViewPage)).setText(pageModel.getPageName());
         if (!TextUtils.isEmpty(pageModel.getHTML())) {

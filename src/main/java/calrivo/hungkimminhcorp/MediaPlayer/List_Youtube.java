@@ -112,7 +112,7 @@ public class List_Youtube extends AppCompatActivity {
         });
         //setup background toolbar
         if (!TextUtils.isEmpty(MainActivity.COLOR_TOOLBAR)) {
-            toolbar.setBackgroundColor(Color.parseColor("" + MainActivity.COLOR_TOOLBAR));
+            toolbar.setBackgroundColor(Color.parseColor(MainActivity.COLOR_TOOLBAR));
         } else {
             toolbar.setBackgroundResource(R.color.toolBar);
         }

@@ -179,7 +179,7 @@ public class RandomCode extends AppCompatActivity implements QRCodeReaderView.On
         mydecoderview = (QRCodeReaderView) findViewById(R.id.qrdecoderview);
         mydecoderview.setOnQRCodeReadListener(this);
 
-        line_image = (View) findViewById(R.id.red_line_image);
+        line_image = findViewById(R.id.red_line_image);
         // Moves the scan line from the top of its parent down to half the parent's height and
         // back. It takes 1 s each way and repeats forever (INFINITE repeat count, REVERSE mode).
         TranslateAnimation mAnimation = new TranslateAnimation(
@@ -204,7 +204,6 @@ public class RandomCode extends AppCompatActivity implements QRCodeReaderView.On
         edCode.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean is;
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // right compound drawable clears the text
                     Drawable d = edCode.getCompoundDrawables()[2];
@@ -217,8 +216,7 @@ public class RandomCode extends AppCompatActivity implements QRCodeReaderView.On
                     d = edCode.getCompoundDrawables()[0];
                     if (d != null) {
                         if (event.getRawX() <= (edCode.getLeft() + d.getBounds().width())) {
-                            is = true;
-                            return is;
+                            return true;
                         }
                     }
                 }

@@ -45,7 +45,7 @@ public class DanhbaActivity extends AppCompatActivity {
             try {
                 // Color.parseColor throws IllegalArgumentException on text it cannot parse. The
                 // catch leaves the default background instead of crashing onCreate.
-                toolbar.setBackgroundColor(Color.parseColor("" + color));
+                toolbar.setBackgroundColor(Color.parseColor(color));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -55,7 +55,7 @@ public class MH26_Add_Contact extends Activity {
         String color = MainActivity.COLOR_TOOLBAR;
         if (!TextUtils.isEmpty(color)) {
             try {
-                frameLayoutTop.setBackgroundColor(Color.parseColor("" + color));
+                frameLayoutTop.setBackgroundColor(Color.parseColor(color));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
