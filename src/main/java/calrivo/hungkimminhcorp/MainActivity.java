@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 editor = sp.edit();
                                 editor.putBoolean(Cache.CLICK_PLAY, false);
                                 editor.apply();
-                            } else if (db.getLocalMediaUrlPage1(sp.getString(Cache.MEDIA_URL, "")).equals("")) {
+                            } else if (db.getLocalMediaUrlByMediaUrl(sp.getString(Cache.MEDIA_URL, "")).equals("")) {
 
                                 Utilities.showAlertDialog(MainActivity.this, getText(R.string.notify).toString(), getText(R.string.internet_not_connected).toString());
                                 btnPlay.setImageResource(R.drawable.btn_play);
@@ -740,9 +740,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         intent.putExtra("bookModel", arrBook.get(sp.getInt(Cache.VITRI_BAI, 0)));
                         startActivity(intent);
                     } else {
-                        Log.e("media url", "" + db.getLocalMediaUrlPage1(sp.getString(Cache.MEDIA_URL, "")));
+                        Log.e("media url", "" + db.getLocalMediaUrlByMediaUrl(sp.getString(Cache.MEDIA_URL, "")));
 
-                        if (db.getLocalMediaUrlPage1(sp.getString(Cache.MEDIA_URL, "")).equals("")) {
+                        if (db.getLocalMediaUrlByMediaUrl(sp.getString(Cache.MEDIA_URL, "")).equals("")) {
                             Utilities.showAlertDialog(MainActivity.this, getText(R.string.notify).toString(), getText(R.string.internet_not_connected).toString());
                         } else {
                             Intent intent = new Intent(MainActivity.this, Media_Player_HubApp.class);
@@ -753,9 +753,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                             startActivity(intent);
 
                             if (sp.getString(Cache.APP_DESTROY, "").equals("")) {
-                                Intent intent2 = new Intent();
-                                intent2.setAction(Media_Player_Service_HubApp.ACTION_MAIN);
-                                sendBroadcast(intent2);
+                                Intent intentMain = new Intent();
+                                intentMain.setAction(Media_Player_Service_HubApp.ACTION_MAIN);
+                                sendBroadcast(intentMain);
                             } else {
 
                                 Intent intentService = new Intent(MainActivity.this, Media_Player_Service_HubApp.class);
@@ -968,9 +968,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         context.startActivity(intent);
 
                         // hide the player footer
-                        Intent intent2 = new Intent();
-                        intent2.setAction(ACTION_TOOLBAR_MEDIA);
-                        context.sendBroadcast(intent2);
+                        Intent intentToolbarMedia = new Intent();
+                        intentToolbarMedia.setAction(ACTION_TOOLBAR_MEDIA);
+                        context.sendBroadcast(intentToolbarMedia);
                     }
 
                     call.cancel();
@@ -2495,10 +2495,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 intent.putExtra("MESSAGE", m);
                 sendBroadcast(intent);
 
-                Intent intent2 = new Intent(MH21_Chat_Group_And_User_Activity.ACTION_ADD_NEW_MESSAGE);
-                intent2.putExtra("MESSAGE", m);
+                Intent intentChatRoom = new Intent(MH21_Chat_Group_And_User_Activity.ACTION_ADD_NEW_MESSAGE);
+                intentChatRoom.putExtra("MESSAGE", m);
                 if (context != null) {
-                    context.sendBroadcast(intent2);
+                    context.sendBroadcast(intentChatRoom);
                 }
 
             } catch (Exception e) {
@@ -2520,10 +2520,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 intent.putExtra("MESSAGE", m);
                 sendBroadcast(intent);
 
-                Intent intent2 = new Intent(MH21_Chat_Group_And_User_Activity.ACTION_ADD_NEW_MESSAGE);
-                intent2.putExtra("MESSAGE", m);
+                Intent intentChatRoom = new Intent(MH21_Chat_Group_And_User_Activity.ACTION_ADD_NEW_MESSAGE);
+                intentChatRoom.putExtra("MESSAGE", m);
                 if (context != null) {
-                    context.sendBroadcast(intent2);
+                    context.sendBroadcast(intentChatRoom);
                 }
 
             } catch (JsonSyntaxException e) {
@@ -2546,9 +2546,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 m.setIsImage(true);
                 m.setIsFile(false);
 
-                Intent intent2 = new Intent(MH21_Chat_Group_And_User_Activity.ACTION_BEGIN_SEND_FILE);
-                intent2.putExtra("MESSAGE", m);
-                sendBroadcast(intent2);
+                Intent intentChatRoom = new Intent(MH21_Chat_Group_And_User_Activity.ACTION_BEGIN_SEND_FILE);
+                intentChatRoom.putExtra("MESSAGE", m);
+                sendBroadcast(intentChatRoom);
 
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();

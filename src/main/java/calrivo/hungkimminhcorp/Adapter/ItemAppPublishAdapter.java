@@ -215,9 +215,9 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
                         // not the list entry, and then broadcasts the finish action.
                         intent.putExtra(SplassScreen.APP_INFO, db.getAppInfo(mDataset.get(position).getAppCode()));
                         context.startActivity(intent);
-                        Intent refreshIntent = new Intent();
-                        refreshIntent.setAction(RandomCode.ACTION_FINISH_ACTIVITY);
-                        context.sendBroadcast(refreshIntent);
+                        Intent finishIntent = new Intent();
+                        finishIntent.setAction(RandomCode.ACTION_FINISH_ACTIVITY);
+                        context.sendBroadcast(finishIntent);
                     } else {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                         alertDialogBuilder.setMessage("Vui lòng nhập mã code");
@@ -243,7 +243,7 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
         snackbar.show();
     }
 
-    private void showSnackbar1(View v) {
+    private void showSnackbarNoAction(View v) {
         Snackbar snackbar = Snackbar.make(v, context.getText(R.string.internet_not_connected), Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.BLUE);
         View sbView = snackbar.getView();
@@ -275,7 +275,7 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
         }
 
         if (!Utilities.checkInternetConnection(context)) {//Kiểm tra kết nối internet.
-            showSnackbar1(v);
+            showSnackbarNoAction(v);
             return;
         }
 
@@ -286,7 +286,7 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
 
         if (!Utilities.checkInternetConnection(context)) {//Kiểm tra kết nối internet.
             progressDialog.dismiss();
-            showSnackbar1(v);
+            showSnackbarNoAction(v);
         } else {
             if (TextUtils.isEmpty(appCode)) //Kiểm tra biến đầu vào
             {
@@ -366,7 +366,7 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
                     public void onFailure(Throwable t) {
                         Log.e("t", "" + t);
                         progressDialog.dismiss();
-                        showSnackbar1(v);
+                        showSnackbarNoAction(v);
                     }
                 });
             }
@@ -391,11 +391,11 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
         }
     }
 
-    public void setFilter(ArrayList<AppModel> arrBookModel) {
+    public void setFilter(ArrayList<AppModel> arrAppModel) {
         // Copies into a new list, so later changes to the caller's list do not reach the adapter
         // until setFilter is called again.
         mDataset = new ArrayList<>();
-        mDataset.addAll(arrBookModel);
+        mDataset.addAll(arrAppModel);
         notifyDataSetChanged();
     }
 

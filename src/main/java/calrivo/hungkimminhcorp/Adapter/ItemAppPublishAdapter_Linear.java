@@ -279,9 +279,9 @@ public  class ItemAppPublishAdapter_Linear extends  RecyclerView.Adapter<ItemApp
                                 intent.putExtra(SplassScreen.APP_INFO,db.getAppInfo(mDataset.get(position).getAppCode()));
                                 context.startActivity(intent);
 
-                                Intent intent1 = new Intent();
-                                intent1.setAction(RandomCode.ACTION_FINISH_ACTIVITY);
-                                context.sendBroadcast(intent1);
+                                Intent finishIntent = new Intent();
+                                finishIntent.setAction(RandomCode.ACTION_FINISH_ACTIVITY);
+                                context.sendBroadcast(finishIntent);
 
 
                             }
@@ -357,9 +357,9 @@ public  class ItemAppPublishAdapter_Linear extends  RecyclerView.Adapter<ItemApp
                             }
                             // An empty result string only closes the dialog and does nothing else.
                             if (!TextUtils.isEmpty(response.body().getGetAppInfoResult())) {
-                                ReturnResult returnResultBookByBookSet = wsRef.parse(response.body().getGetAppInfoResult(), AppModel.class);
-                                if (returnResultBookByBookSet.getData() != null) {
-                                    AppModel appModel = (AppModel) returnResultBookByBookSet.getData();
+                                ReturnResult returnResultAppInfo = wsRef.parse(response.body().getGetAppInfoResult(), AppModel.class);
+                                if (returnResultAppInfo.getData() != null) {
+                                    AppModel appModel = (AppModel) returnResultAppInfo.getData();
                                     if (appModel != null) {
                                         progressDialog.dismiss();
 
@@ -410,7 +410,7 @@ public  class ItemAppPublishAdapter_Linear extends  RecyclerView.Adapter<ItemApp
                         @Override
                         public void onFailure(Throwable t) {
                             progressDialog.dismiss();
-                            showSnackbar1(v);
+                            showSnackbarNoAction(v);
 
 
                         }
@@ -418,20 +418,20 @@ public  class ItemAppPublishAdapter_Linear extends  RecyclerView.Adapter<ItemApp
 
 
                 } else {
-                    showSnackbar1(v);
+                    showSnackbarNoAction(v);
                 }
             }
         }
         else
         {
-            showSnackbar1(v);
+            showSnackbarNoAction(v);
         }
     }
 
     /**
      * This is the short, action-less version used when a server request cannot start.
      */
-    private void showSnackbar1(View v) {
+    private void showSnackbarNoAction(View v) {
         Snackbar snackbar = Snackbar
                 .make(v, context.getText(R.string.internet_not_connected), Snackbar.LENGTH_LONG);
 

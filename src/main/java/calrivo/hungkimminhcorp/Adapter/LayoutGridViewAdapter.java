@@ -76,7 +76,7 @@ public class LayoutGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     StaggeredGridLayoutManager staggeredGridLayoutManager;
 
     private int visibleThreshold=2;
-    public LayoutGridViewAdapter(final Context context, RecyclerView mRecyclerView, ArrayList<BookModel> myDataset, ArrayList<AppBannerModel>arrBanner, StaggeredGridLayoutManager linearLayoutManager) {
+    public LayoutGridViewAdapter(final Context context, RecyclerView mRecyclerView, ArrayList<BookModel> myDataset, ArrayList<AppBannerModel>arrBanner, StaggeredGridLayoutManager layoutManager) {
 
 
         // With a null context nothing is set up: no preferences, database, ad object or scroll
@@ -100,7 +100,7 @@ public class LayoutGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             int pos=getItemCount();
             mDataset = myDataset;
             notifyItemRangeInserted(pos, mDataset.size());
-            staggeredGridLayoutManager=linearLayoutManager;
+            staggeredGridLayoutManager=layoutManager;
             Utilities.writeListToFile(context,mDataset,"OBJECT_BOOK");
             // Screens reported as 6 inches or larger get 3 columns instead of 2.
             if(sp.getFloat(Cache.INCH,0) >=6) {
@@ -117,7 +117,7 @@ public class LayoutGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             width = (double) (sp.getInt(Cache.WIDTH_HINH,0))/mCot;
             height = width*1.4;
 
-            final StaggeredGridLayoutManager linearLayoutManager1 = (StaggeredGridLayoutManager) mRecyclerView.getLayoutManager();
+            final StaggeredGridLayoutManager gridLayoutManager = (StaggeredGridLayoutManager) mRecyclerView.getLayoutManager();
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -127,9 +127,9 @@ public class LayoutGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     // The array sized to the span count is handed back to findLast… so the same
                     // buffer is reused. Only index 0 (the first span) is checked.
-                    int[] viewsIds=linearLayoutManager1.findFirstCompletelyVisibleItemPositions(null);
-                    totalItemCount = linearLayoutManager1.getItemCount();
-                   lastVisibleItem = linearLayoutManager1.findLastCompletelyVisibleItemPositions(viewsIds);
+                    int[] viewsIds=gridLayoutManager.findFirstCompletelyVisibleItemPositions(null);
+                    totalItemCount = gridLayoutManager.getItemCount();
+                   lastVisibleItem = gridLayoutManager.findLastCompletelyVisibleItemPositions(viewsIds);
                     // Loads the next page when the last completely visible item of the first span
                     // is within 2 positions of the end. isLoading then stays true until
                     // setLoaded() is called, so one request is made per page.

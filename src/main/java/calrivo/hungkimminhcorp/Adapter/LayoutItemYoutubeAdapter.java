@@ -58,7 +58,7 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
     ArrayList<String> arrTitleYoutube = new ArrayList<>();
     int widthItem = 0;
 
-    int i = 0;
+    int titleIndex = 0;
     SharedPreferences sp;
     SharedPreferences.Editor editor;
     public static String android_id = "";
@@ -317,7 +317,8 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
 
     /**
      * Fetches titles one at a time, starting each request only after the previous one finishes.
-     * The field i is the cursor and is never reset, so on entry i must be below arrPage.size().
+     * The field titleIndex is the cursor and is never reset, so on entry titleIndex must be below
+     * arrPage.size().
      * Titles, empty for failures, are appended to arrTitleYoutube in page order.
      */
     private void titleYoutube(final ArrayList<PageModel> arrPage) {
@@ -328,7 +329,7 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
                 try {
 
                     URL embededURL = new URL("http://www.youtube.com/oembed?url=" +
-                            arrPage.get(i).getVideoUrl() + "&format=json");
+                            arrPage.get(titleIndex).getVideoUrl() + "&format=json");
                     s = new JSONObject(IOUtils.toString(embededURL)).getString("title");
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -345,8 +346,8 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
                 super.onPostExecute(s);
                 Log.e("s", "" + s);
                 arrTitleYoutube.add(s);
-                i = i + 1;
-                if (i < arrPage.size()) {
+                titleIndex = titleIndex + 1;
+                if (titleIndex < arrPage.size()) {
                     titleYoutube(arrPage);
                 }
             }
@@ -368,9 +369,9 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
             editor.putString(Cache.APP_DESTROY, "");
             editor.putString(Cache.MEDIA_URL, "");
             editor.apply();
-            Intent intent11 = new Intent();
-            intent11.setAction("ACTION_TOOLBAR_MEDIA");
-            v.getContext().sendBroadcast(intent11);
+            Intent intentMain = new Intent();
+            intentMain.setAction("ACTION_TOOLBAR_MEDIA");
+            v.getContext().sendBroadcast(intentMain);
         }
         // The page is written to Cache.OBJECT_PAGE before launch, along with the Intent extra.
         Utilities.writeListToFile(holder.itemView.getContext(), mDataset.get(position), Cache.OBJECT_PAGE);
@@ -444,11 +445,11 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
      * The ad is shown as soon as it loads. Closing it or failing to load both continue with the
      * original click, so the click is never lost to the ad.
      */
-    private void setupAdmodFullBanner(final Context c, String banner_ad_unit_id, final View v, final DataObjectHolder holder, final int position) {
+    private void setupAdmodFullBanner(final Context c, String fullscreen_ad_unit_id, final View v, final DataObjectHolder holder, final int position) {
         // mInterstitialAd is static and replaced on each call, so requestNewInterstitial() always
         // loads the most recent one.
         mInterstitialAd = new InterstitialAd(c);
-        mInterstitialAd.setAdUnitId(banner_ad_unit_id);
+        mInterstitialAd.setAdUnitId(fullscreen_ad_unit_id);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

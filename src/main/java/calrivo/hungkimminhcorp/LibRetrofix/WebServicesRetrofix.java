@@ -129,7 +129,7 @@ public class WebServicesRetrofix {
     }
 
     public ReturnResult parse(String string, Object cls) {
-        Type collectionType111 = new TypeToken<List<AppModel>>() {
+        Type appListType = new TypeToken<List<AppModel>>() {
         }.getType();
 
         ReturnResult returnResult = new ReturnResult();
@@ -155,8 +155,8 @@ public class WebServicesRetrofix {
                 ob = gson.fromJson(res, AdsProviderModel.class);
             } else if (cls == AppModel.class) {
                 ob = gson.fromJson(res, AppModel.class);
-            } else if (cls.equals(collectionType111)) {//List of AppModel
-                ob = gson.fromJson(res, collectionType111);
+            } else if (cls.equals(appListType)) {//List of AppModel
+                ob = gson.fromJson(res, appListType);
             } else if (cls == BookSetModel.class) {
                 Type collectionType = new TypeToken<List<BookSetModel>>() {
                 }.getType();

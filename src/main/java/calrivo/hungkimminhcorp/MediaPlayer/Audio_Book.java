@@ -173,9 +173,9 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
 
         isMain = getIntent().getBooleanExtra("isMain", false);
         // ACTION_MAIN is broadcast on every create, whether reattaching or opening a new book.
-        Intent intent2 = new Intent();
-        intent2.setAction(Media_Player_Service_HubApp.ACTION_MAIN);
-        sendBroadcast(intent2);
+        Intent intentMain = new Intent();
+        intentMain.setAction(Media_Player_Service_HubApp.ACTION_MAIN);
+        sendBroadcast(intentMain);
         // With isMain, the activity reattaches to a session already playing, so pages come from
         // the file cache instead of the network and the footer is shown without the loading wheel.
         if (isMain) {
@@ -342,9 +342,9 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
         // prepare failed.
         if (!sp.getBoolean(Cache.CLICK_PLAY, false)) {
             btnPlay.setImageResource(R.drawable.btn_play);
-            Intent intent1 = new Intent();
-            intent1.setAction(Media_Player_Service_HubApp.ACTION_PAUSE_MP3);
-            sendBroadcast(intent1);
+            Intent intentPause = new Intent();
+            intentPause.setAction(Media_Player_Service_HubApp.ACTION_PAUSE_MP3);
+            sendBroadcast(intentPause);
             editor = sp.edit();
             editor.putBoolean(Cache.CLICK_PLAY, true);
             editor.apply();
@@ -353,9 +353,9 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
             if (Media_Player_Service_HubApp.IS_PREPARE_ERROR) {
                 showSnackbar(relaMainAudioBook);
             } else {
-                Intent intent1 = new Intent();
-                intent1.setAction(Media_Player_Service_HubApp.ACTION_PLAY_MP3);
-                sendBroadcast(intent1);
+                Intent intentPlay = new Intent();
+                intentPlay.setAction(Media_Player_Service_HubApp.ACTION_PLAY_MP3);
+                sendBroadcast(intentPlay);
                 btnPlay.setImageResource(R.drawable.btn_pause);
                 editor = sp.edit();
                 editor.putBoolean(Cache.CLICK_PLAY, false);
@@ -423,9 +423,9 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
             Cache.PosClickListPageAudioBook = 0;
 
         } else {
-            Intent intent2 = new Intent();
-            intent2.setAction(Media_Player_Service_HubApp.ACTION_MEDIA_PLAYER);
-            sendBroadcast(intent2);
+            Intent intentMediaPlayer = new Intent();
+            intentMediaPlayer.setAction(Media_Player_Service_HubApp.ACTION_MEDIA_PLAYER);
+            sendBroadcast(intentMediaPlayer);
             Utilities.writeListToFile(Audio_Book.this, arrPageFiler, Cache.OBJECT_CACHE);
         }
         Intent intent = new Intent();

@@ -280,10 +280,10 @@ public class List_Youtube extends AppCompatActivity {
                         String banner_ad_unit_id = "";
                         // If several units are banners, the last one in the list is used.
                         for (int i = 0; i < admobAdUnitModelArrayList.size(); i++) {
-                            AdmobAdUnitModel adsEpaper = admobAdUnitModelArrayList.get(i);
-                            if (adsEpaper!=null) {
-                                if (adsEpaper.isIsBannerAd()) {
-                                    banner_ad_unit_id = adsEpaper.getAdUnitId();
+                            AdmobAdUnitModel admobAdUnit = admobAdUnitModelArrayList.get(i);
+                            if (admobAdUnit!=null) {
+                                if (admobAdUnit.isIsBannerAd()) {
+                                    banner_ad_unit_id = admobAdUnit.getAdUnitId();
                                 }
                             }
                         }

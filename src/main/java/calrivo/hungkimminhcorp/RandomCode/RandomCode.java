@@ -780,7 +780,7 @@ public class RandomCode extends AppCompatActivity implements QRCodeReaderView.On
             if (!TextUtils.isEmpty(appCode)) {
                 if (Utilities.checkInternetConnection(RandomCode.this)) {
 
-                    final ProgressDialog pro1 = ProgressDialog.show(this, "",
+                    final ProgressDialog progressDialog = ProgressDialog.show(this, "",
                             getText(R.string.checking));
                     final Call<ReturnResult> call = wsRef.initializeRes().getAppInfo(
                             appCode, Utilities.getUserDeviceID(this));
@@ -793,13 +793,13 @@ public class RandomCode extends AppCompatActivity implements QRCodeReaderView.On
                             }
 
                             if (!TextUtils.isEmpty(response.body().getGetAppInfoResult())) {
-                                final ReturnResult returnResultBookByBookSet = wsRef.parse(
+                                final ReturnResult returnResultAppInfo = wsRef.parse(
                                         response.body().getGetAppInfoResult(), AppModel.class);
 
-                                if (returnResultBookByBookSet.getData() != null) {
-                                    final AppModel appModel = (AppModel) returnResultBookByBookSet.getData();
+                                if (returnResultAppInfo.getData() != null) {
+                                    final AppModel appModel = (AppModel) returnResultAppInfo.getData();
                                     if (appModel != null) {
-                                        pro1.dismiss();
+                                        progressDialog.dismiss();
                                         // An app already stored under this id is not inserted
                                         // again, so its saved record, including the app code,
                                         // keeps its first values.
@@ -841,7 +841,7 @@ public class RandomCode extends AppCompatActivity implements QRCodeReaderView.On
                                     }
                                 } else {
                                     // A response with no data is treated as an unknown code.
-                                    pro1.dismiss();
+                                    progressDialog.dismiss();
                                     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                                             RandomCode.this);
                                     alertDialogBuilder
@@ -860,14 +860,14 @@ public class RandomCode extends AppCompatActivity implements QRCodeReaderView.On
                             } else {
                                 // An empty result string closes the progress dialog with no
                                 // message.
-                                pro1.dismiss();
+                                progressDialog.dismiss();
                             }
                             call.cancel();
                         }
 
                         @Override
                         public void onFailure(Throwable t) {
-                            pro1.dismiss();
+                            progressDialog.dismiss();
                             // No retry: the user submits the code again.
                             showSnackbar(relaRandom);
                         }

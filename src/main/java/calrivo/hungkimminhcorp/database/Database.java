@@ -280,7 +280,7 @@ public class Database extends SQLiteOpenHelper {
     /**
      * The saved file of a page's media (its audio or MP4 address), "" when it is not saved.
      */
-    public String getLocalMediaUrlPage1(String mediaUrl) {
+    public String getLocalMediaUrlByMediaUrl(String mediaUrl) {
         return firstString("SELECT " + LOCAL_MEDIA_URL + " FROM " + TABLE_PAGE
                         + " WHERE (" + AUDIO_URL + " = ? OR " + MEDIA_URL + " = ?) AND " + LOCAL_MEDIA_URL + " <> ''"
                         + " ORDER BY " + ID + " LIMIT 1",
