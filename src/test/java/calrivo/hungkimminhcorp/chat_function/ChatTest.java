@@ -84,8 +84,6 @@ public class ChatTest {
         chat.stop();
     }
 
-    // ------------------------------------------------------------ jobs
-
     @Test
     public void signInFromTheChatRowSavesTheUserAndOpensRecent() throws Exception {
         MainActivity main = main();
@@ -202,8 +200,6 @@ public class ChatTest {
         app.sendBroadcast(file);
         AppRun.idleUntil("uploading file", () -> shown(room).contains(app.getString(R.string.chat_dang_tai_tep)));
     }
-
-    // ------------------------------------------------------------ rules
 
     @Test
     public void signInFailuresShowTheirMessageAndSaveNobody() throws Exception {

@@ -1,5 +1,5 @@
 // Stand-in for android-smart-image-view's SmartImageView: an ImageView that shows the picture at
-// a URL. The loading is handed to Glide (already a dependency of the app). It loads through the application, as a view whose own loader outlives its screen does.
+// a URL. The loading is handed to Glide (already a dependency of the app).
 package com.loopj.android.image;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public class SmartImageView extends ImageView {
     }
 
     // Loads through the application like the library's own loader: a view of a closed screen
-    // (MainActivity's ad timer keeps running) must not make Glide refuse the load.
+    // must not make Glide refuse the load.
     public void setImageUrl(String url) {
         Glide.with(getContext().getApplicationContext()).load(url).into(this);
     }
